@@ -1,0 +1,218 @@
+package com.jaldatix.storyboardKIWI.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ee.jaldatix.core.CoreChildActivity;
+import com.ee.jaldatix.core.dto.route.RouteLocationCategory;
+import com.example.KIWI.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.jaldatix.storyboardKIWI.LocationService;
+import com.jaldatix.storyboardKIWI.fragments.RouteDetailFragment;
+
+import java.util.List;
+
+/**
+ * ListView adapter for route locations. Each row can open walking directions in Google Maps or
+ * open RouteDetailFragment for its position.
+ */
+public class RouteListviewAdpater extends BaseAdapter {
+
+    private Activity mActivity;
+    private LayoutInflater mInflater;
+    private List<RouteLocationCategory> itemData = null;
+    private String name;
+
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    /**
+     * activity must not be null for getView to work, because mInflater is only set from a non-null
+     * activity.
+     */
+    public RouteListviewAdpater(FragmentActivity activity, String name, List<RouteLocationCategory> data) {
+
+        super();
+        this.mActivity = activity;
+        this.name = name;
+        if (activity != null)
+            this.mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.itemData = data;
+    }
+
+    @Override
+    public Object getItem(int position) {
+
+        return itemData.get(position);
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return 0;
+    }
+
+    @Override
+    public int getCount() {
+        return itemData.size();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RouteListviewHolder holder;
+        // A new row and holder are made only when convertView is null. Recycled rows reuse the
+        // holder kept in the view's tag.
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.route_listview_item_kiwi, parent, false);
+            holder = new RouteListviewHolder(convertView);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (RouteListviewHolder) convertView.getTag();
+
+        }
+
+        // telephone and email must not be null. An empty string skips setting the labelled text.
+        if (!itemData.get(position).telephone.equals(""))
+            holder.telephone.setText(mActivity
+                    .getApplicationContext().getString(R.string.telephone_route_t) + itemData.get(position).telephone);
+
+        if (!itemData.get(position).email.equals(""))
+            holder.email.setText(mActivity
+                    .getApplicationContext().getString(R.string.mail_route_e) + itemData.get(position).email);
+
+        Log.e("listview", "data=" + itemData.size());
+        holder.route_list_title.setText(itemData.get(position).name);
+        holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        String poster = itemData.get(position).logo;
+        String long123 = String.valueOf(itemData.get(position).longitude);
+        String lati = String.valueOf(itemData.get(position).latitude);
+        // The tag holds "longitude,latitude" as text, for example "4.9,52.3". String.valueOf of a
+        // double never contains a comma, so split yields exactly two parts.
+        holder.t1.setTag(long123 + "," + lati);
+        // These position tags reach RouteDetailFragment as strings through String.valueOf.
+        holder.t2.setTag(position);
+        holder.listview_item_layout.setTag(position);
+
+        holder.t1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //send to google maps start route
+
+                String latlong = String.valueOf(v.getTag());
+                String[] arr = latlong.split(",");
+                String long123 = arr[0];
+                String lati = arr[1];
+
+                // The destination takes latitude first, so the two parts are swapped back from the
+                // tag's longitude-first order. The origin is whatever LocationService currently
+                // holds.
+                Intent intent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://www.google.com/maps/dir/?api="
+                                + "1" + "&origin=" + LocationService.curr_latitude + "," + LocationService.curr_longitude +
+                                "&destination="
+                                + lati + "," + long123 + "&amp;z=14" + "&travelmode=walking"));
+                // setPackage limits the intent to the Google Maps app. If that app is missing,
+                // startActivity throws ActivityNotFoundException.
+                intent.setPackage("com.google.android.apps.maps");
+
+                mActivity.startActivity(intent);
+            }
+        });
+
+        // The cast requires the hosting activity to be a CoreChildActivity whose layout has
+        // core_container_fl. addToBackStack lets Back return to this list.
+        holder.listview_item_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((CoreChildActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.core_container_fl, new RouteDetailFragment(itemData, mActivity, String.valueOf(v.getTag()))).addToBackStack(null).commit();
+            }
+        });
+
+        // Opens the same detail screen as tapping the whole row.
+        holder.t2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((CoreChildActivity) mActivity).getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.core_container_fl, new RouteDetailFragment(itemData, mActivity, String.valueOf(v.getTag()))).addToBackStack(null).commit();
+            }
+        });
+
+        // The listener takes no action on any loading outcome.
+        ImageLoader.getInstance().displayImage(poster,
+                holder.imageView, new ImageLoadingListener() {
+
+                    @Override
+                    public void onLoadingStarted(String arg0, View arg1) {
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String arg0, View arg1,
+                                                FailReason arg2) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String arg0, View arg1) {
+
+                    }
+                });
+        return convertView;
+
+    }
+
+
+    /**
+     * Caches the view lookups so findViewById runs once per inflated row.
+     */
+    private class RouteListviewHolder {
+        ImageView imageView;
+        TextView t1, t2;
+        TextView route_list_title;
+        TextView email, telephone;
+        LinearLayout listview_item_layout;
+
+        public RouteListviewHolder(View view) {
+
+            this.imageView = (ImageView) view.findViewById(R.id.route_item_imageview);
+            this.t1 = (TextView) view.findViewById(R.id.routeitem_t1);
+            this.t2 = (TextView) view.findViewById(R.id.routeitem_t2);
+            this.route_list_title = (TextView) view.findViewById(R.id.route_list_title);
+            this.telephone = (TextView) view.findViewById(R.id.listview_telephone);
+            this.email = (TextView) view.findViewById(R.id.listview_email);
+            this.listview_item_layout = (LinearLayout) view.findViewById(R.id.listview_item_layout);
+
+
+        }
+    }
+
+
+}
