@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.multidex.MultiDex;
 
 import com.ee.jaldatix.core.Core;
+import com.ee.jaldatix.core.CoreSetup;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.utility.InternetUtility;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
@@ -75,6 +76,7 @@ public class StoryboardKIWIApplication extends Application {
             CookieHandler.setDefault(new CookieManager());
         }
         super.onCreate();
+        Core.getInstance().setCoreSetup(new CoreSetup(this));
 
         // OneSignal Initialization
         OneSignal.startInit(this)
