@@ -32,6 +32,10 @@ public class CoreSetup {
         CoreConstant.storeKey = variableStoreMainKey;
         CoreConstant.API_BASE_KIOSK = kioskBaseUrl;
         CoreConstant.imageUrl = kioskBaseUrl + "Image.ashx";
+        CoreConstant.Term_and_condition_url = kioskBaseUrl + "pages/terms.html";
+        CoreConstant.Privacy_url = kioskBaseUrl + "pages/privacy.html";
+        CoreConstant.Subscribe_url = kioskBaseUrl + "pages/subscribe.html";
+        CoreConstant.Additional_subscription = kioskBaseUrl + "pages/subscription.html";
     }
 
     public Context getAppContext() {

@@ -118,10 +118,9 @@ public class PicassoCache {
         File direct = new File(Environment.getExternalStorageDirectory()
                 + "/.motorCache");
         if (!direct.exists()) {
-            File cache = new File("/sdcard/.motorCache/");
-            cache.mkdirs();
+            direct.mkdirs();
         }
-        File file = new File(new File("/sdcard/.motorCache/"), fileName);
+        File file = new File(direct, fileName);
         // Any existing file is deleted first, so a new save replaces the earlier image for that
         // name.
         if (file.exists()) {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.artifex.mupdfdemo.MuPDFCore;
+import com.artifex.mupdfdemo.MuPDFActivity;
 import com.ee.jaldatix.core.Core;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.magazine.MagazineDetailDto;
@@ -110,7 +110,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      */
     public void showNotification(Context context, long articleId, String downloadFolder){
         Uri uri = Uri.parse(downloadFolder+articleId+"/"+articleId+".pdf");
-        Intent intent = new Intent(context, MuPDFCore.class);
+        Intent intent = new Intent(context, MuPDFActivity.class);
         intent.putExtra("OVERLAYLIBRARY", downloadFolder+articleId+"/");
         intent.putExtra("HIDEMORE", true);
         intent.putExtra("HIDEPINPOINTS", Core.getInstance().getCoreSetup().isPinpointHidden());

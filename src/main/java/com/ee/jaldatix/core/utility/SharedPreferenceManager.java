@@ -52,6 +52,11 @@ public class SharedPreferenceManager {
         return prefs(context).getString(LAST_LOGGED, "");
     }
 
+    /** Stores a login: the user and when it happened; a null userId stores a logout. */
+    public static void storeLogin(Context context, String userId, String lastLogged) {
+        prefs(context).edit().putBoolean(LOGGED_IN, userId != null).putString(USER_ID, userId).putString(LAST_LOGGED, lastLogged).apply();
+    }
+
     /** The date stamped on a magazine as it is saved for reading: today. */
     public static String getSavedDate(Context context) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
