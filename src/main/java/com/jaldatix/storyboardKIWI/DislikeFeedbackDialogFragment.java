@@ -108,8 +108,8 @@ public class DislikeFeedbackDialogFragment extends DialogFragment {
             Log.d("mytag", "submitFeedback: ");
             APIService apiService = APIClient.getRetrofit().create(APIService.class);
 
-            Call<Integer> call= apiService.submitFeedback(deviceId,appKey,"1",0,et_feedback_email.getText().toString(),
-                    et_feedback_name.getText().toString(),et_feedback_text.getText().toString());
+            Call<Integer> call= apiService.submitFeedback(deviceId,appKey,"1",0,et_feedback_text.getText().toString(),
+                    et_feedback_name.getText().toString(),et_feedback_email.getText().toString());
 
             call.enqueue(new Callback<Integer>() {
                 @Override

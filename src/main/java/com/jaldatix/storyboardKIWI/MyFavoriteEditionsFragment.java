@@ -93,6 +93,7 @@ public class MyFavoriteEditionsFragment extends Fragment {
                     }
                     deleteFavEditionsIndex.clear();
                     getAllFavEditions();
+                    checkDeselectVisibility();
                 }
             }
         });

@@ -56,7 +56,7 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
    * count is only written into the cell tags. For position 3 and count 2 every tagged view in that
    * cell gets "3,2".
    */
-  KiwiRowCellAdapter(Context context, List<MagazineDetailDto> imagesList, int count,
+  public KiwiRowCellAdapter(Context context, List<MagazineDetailDto> imagesList, int count,
       CellClickListner listner) {
     this.articles = imagesList;
     this.count = count;

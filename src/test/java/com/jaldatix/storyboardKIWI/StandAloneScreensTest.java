@@ -1,0 +1,145 @@
+package com.jaldatix.storyboardKIWI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ee.jaldatix.core.CoreChildActivity;
+import com.ee.jaldatix.core.constants.CoreConstant;
+import com.ee.jaldatix.core.dto.magazine.MagazineFilterDto;
+import com.ee.jaldatix.core.utility.SharedPreferenceManager;
+import com.example.KIWI.R;
+import com.jaldatix.storyboardKIWI.constants.KIWIConstants;
+import com.jaldatix.storyboardKIWI.fragments.RouteDetailFragment;
+import com.jaldatix.storyboardKIWI.fragments.RouteListFragment;
+
+import kiosk.KioskServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import nl.jaldatix.SPLib;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class StandAloneScreensTest {
+    private KioskServer kiosk;
+
+    @Before
+    public void startKiosk() throws Exception {
+        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
+        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
+    }
+
+    @After
+    public void stopKiosk() {
+        kiosk.stop();
+        KIWIConstants.deleteDownloadsSetting = "NEVER";
+        CoreConstant.Term_and_condition_url = "";
+    }
+
+    private static SettingServicesDetailActivity openSetting(String option) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingServicesDetailActivity.class).putExtra("option", option);
+        SettingServicesDetailActivity activity = Robolectric.buildActivity(SettingServicesDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void settingsStoreTheReadingModeAndTheDeleteOption() {
+        SettingServicesDetailActivity activity = openSetting("reading_mode");
+        RadioGroup modes = activity.findViewById(R.id.rg_reading_mode);
+        assertEquals(R.id.rb_reading_pdf, modes.getCheckedRadioButtonId());
+        activity.findViewById(R.id.rb_reading_text).performClick();
+        assertEquals(activity.getString(R.string.reading_mode_text_display), new SPLib(activity).getPref("PDF"));
+
+        activity = openSetting("delete_downloads");
+        RadioGroup options = activity.findViewById(R.id.rg_delete_downloads);
+        options.findViewWithTag("WEEK").performClick();
+        assertEquals("WEEK", KIWIConstants.deleteDownloadsSetting);
+        assertEquals("WEEK", new SPLib(activity).getPref(SPLib.Key.DELETE_DOWNLOADS_OPTION));
+    }
+
+    @Test
+    public void pushFilterShowsTheCategoriesAndKeepsAToggle() {
+        ArrayList<MagazineFilterDto> categories = new ArrayList<>();
+        for (String name : new String[]{"News", "Sport"}) {
+            MagazineFilterDto category = new MagazineFilterDto();
+            category.Id = categories.size() + 1;
+            category.Name = name;
+            categories.add(category);
+        }
+        CoreChildActivity activity = FavouritesAndDownloadsTest.host(new PushFilterFragmentServices(categories));
+        RecyclerView list = activity.findViewById(R.id.rv_push_filter);
+        assertEquals("Sport", ((TextView) list.getChildAt(1).findViewById(R.id.textView7)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.switch2).performClick();
+        assertTrue(categories.get(1).Enabled);
+        assertFalse(categories.get(0).Enabled);
+    }
+
+    @Test
+    public void termsOfServiceShowTheTermsPage() {
+        CoreConstant.Term_and_condition_url = "http://localhost/terms";
+        SettingServicesDetailActivity activity = openSetting("terms_service");
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.fl_terms_container)).getChildAt(0);
+        assertEquals("http://localhost/terms", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void introShowsAPagePerImageAndIsNotShownAgain() {
+        ArrayList<String> images = new ArrayList<>(Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.intro_images)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnboardingActivity.class).putStringArrayListExtra("images", images);
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertNotNull(((ImageView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView()).getDrawable());
+
+        activity.findViewById(R.id.textView3).performClick();
+        assertTrue(SharedPreferenceManager.get_ShowIntro(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void routeListFromTheKioskOpensALocationAndDirections() throws Exception {
+        CoreChildActivity activity = FavouritesAndDownloadsTest.host(new RouteListFragment());
+        ListView list = activity.findViewById(R.id.lv_routes);
+        FaqAndFeedbackTest.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Harbour walk", ((TextView) list.getChildAt(0).findViewById(R.id.route_list_title)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.routeitem_t1).performClick();
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertTrue(directions.getDataString().contains("&destination=52.3676,4.9041"));
+
+        list.getChildAt(0).findViewById(R.id.listview_item_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.core_container_fl) instanceof RouteDetailFragment);
+        assertEquals("Harbour walk", ((TextView) activity.findViewById(R.id.tv_route_detail_title)).getText().toString());
+    }
+}
