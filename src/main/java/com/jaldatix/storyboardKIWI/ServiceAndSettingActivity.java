@@ -26,7 +26,6 @@ import com.jaldatix.storyboardKIWI.constants.KIWIConstants;
 import com.jaldatix.storyboardKIWI.fragments.Login_Dailog_fragment;
 import com.jaldatix.storyboardKIWI.fragments.Login_FullScreenFragement;
 import com.jaldatix.storyboardKIWI.fragments.MemberCode_Dailog_fragment;
-import com.jaldatix.storyboardKIWI.fragments.Service_Screen_Dialog;
 import com.jaldatix.storyboardKIWI.fragments.Subscribe_Dailog;
 
 import java.util.ArrayList;
@@ -386,7 +385,7 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
                 public void onTaskComplete(String result) {
                     if (result != null) {
                         try {
-                            List<MagazineFilterDto> list = Service_Screen_Dialog.parseFilterData(result);
+                            List<MagazineFilterDto> list = SettingServicesDetailActivity.parseFilterData(result);
                             if (list != null) {
                                 // The array is rebuilt at the list's size, and the list is cleared
                                 // first, so repeated loads replace entries instead of appending.

@@ -8,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ee.jaldatix.core.constants.CoreConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import kiosk.KioskServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +35,16 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName("com.jaldatix.storyboardKIWI.CoreKIWIActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("APP the launcher activity is not written yet: the application started, no screen to show");
-            return;
+        KioskServer kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
+        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
+        CoreConstant.imageUrl = CoreConstant.API_BASE_KIOSK + "Image.ashx";
+        System.out.println("APP kiosk stand-in on " + CoreConstant.API_BASE_KIOSK);
+        Activity activity = Robolectric.buildActivity(CoreKIWIActivity.class).setup().get();
+        for (int wait = 0; wait < 50; wait++) {
+            // the overview loads from the kiosk, its covers come through Picasso's delayed batches
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
-        Activity activity = Robolectric.buildActivity(launcher).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -49,6 +55,7 @@ public class AppHost {
         }
         System.out.println("APP screenshot " + file.getAbsolutePath());
         printTexts(root);
+        kiosk.stop();
     }
 
     private static void printTexts(View view) {

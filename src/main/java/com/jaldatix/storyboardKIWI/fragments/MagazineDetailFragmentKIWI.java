@@ -2013,7 +2013,6 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             Log.d("mytag", "onResume: Context not null");
         }
         Log.d("mytag", "onResume: MagazineDetailKIWI:" + getActivity());
-        reloadFragment();
         set_detail(index, pos, true);
         if (KIWIConstants.enableRecordScreen) {
             Bundle bundle = new Bundle();

@@ -1,0 +1,129 @@
+package com.jaldatix.storyboardKIWI;
+
+import static com.jaldatix.storyboardKIWI.CoreKIWIActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ee.jaldatix.core.constants.CoreConstant;
+import com.ee.jaldatix.core.fragments.WebViewFragment;
+import com.example.KIWI.R;
+import com.jaldatix.storyboardKIWI.fragments.Login_Dailog_fragment;
+import com.jaldatix.storyboardKIWI.fragments.Login_FullScreenFragement;
+import com.jaldatix.storyboardKIWI.fragments.Subscribe_Dailog;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kiosk.KioskServer;
+import nl.jaldatix.activity.MyFavoritePagesFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class ServiceAndSettingActivityTest {
+    private static final Map<String, Class<? extends Fragment>> OPTIONS = new LinkedHashMap<>();
+
+    static {
+        OPTIONS.put("Contact", WebViewFragment.class);
+        OPTIONS.put("Frequently asked questions", FAQFragmentServices.class);
+        OPTIONS.put("Reading mode", ReadingModeFragment.class);
+        OPTIONS.put("Push notifications", PushFilterFragmentServices.class);
+        OPTIONS.put("Delete downloads", DeleteDownloadsFragment.class);
+        OPTIONS.put("Restore purchases", RestorePurchasesFragment.class);
+        OPTIONS.put("Terms of use", TermsOfServiceFragment.class);
+        OPTIONS.put("Subscriptions", Subscribe_Dailog.class);
+        OPTIONS.put("Personal offers", MyPersonalOffersFragment.class);
+        OPTIONS.put("My downloads", MyDownloadsFragments.class);
+        OPTIONS.put("Favourite editions", MyFavoriteEditionsFragment.class);
+        OPTIONS.put("Favourite articles", MyFavoriteArticlesFragment.class);
+        OPTIONS.put("Favourite pages", MyFavoritePagesFragment.class);
+        OPTIONS.put("Account info", Login_FullScreenFragement.class);
+        OPTIONS.put("Log in", Login_Dailog_fragment.class);
+    }
+
+    private KioskServer kiosk;
+
+    @Before
+    public void startKiosk() throws Exception {
+        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
+        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
+        CoreKIWIActivity.offerEveryJob(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopKiosk() {
+        kiosk.stop();
+    }
+
+    private static ServiceAndSettingActivity menu(boolean isAccount) {
+        return Robolectric.buildActivity(ServiceAndSettingActivity.class, new Intent().putExtra("isAccount", isAccount)).setup().get();
+    }
+
+    /** Taps every item of both menus; each that the activity handles goes to open, which returns the fragment shown. */
+    private static void openEachOption(java.util.function.BiFunction<ServiceAndSettingActivity, String, Fragment> open) throws Exception {
+        for (boolean isAccount : new boolean[]{false, true}) {
+            ServiceAndSettingActivity activity = menu(isAccount);
+            LinearLayout items = activity.findViewById(R.id.ll_menu_items);
+            assertEquals(isAccount ? 8 : 9, items.getChildCount());
+            for (int i = 0; i < items.getChildCount(); i++) {
+                TextView item = (TextView) items.getChildAt(i);
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                String label = item.getText().toString();
+                if (label.equals(activity.getString(R.string.info_sliders))) {
+                    Intent intro = shadowOf(activity).getNextStartedActivity();
+                    assertEquals(OnboardingActivity.class.getName(), intro.getComponent().getClassName());
+                    assertEquals(3, intro.getStringArrayListExtra("images").size());
+                } else if (label.equals(activity.getString(R.string.rate_app))) {
+                    assertTrue(activity.getSupportFragmentManager().findFragmentByTag("feedback") instanceof DislikeFeedbackDialogFragment);
+                } else {
+                    Class<? extends Fragment> expected = OPTIONS.get(label);
+                    // the subscriptions screen is left only once its kiosk answers have come
+                    waitFor(() -> {
+                        Fragment shown = open.apply(activity, label);
+                        return expected.isInstance(shown) && (!(shown instanceof Subscribe_Dailog)
+                                || shown.getView().<LinearLayout>findViewById(R.id.ll_login_subscription).getChildCount() == 2
+                                && !ShadowDialog.getLatestDialog().isShowing());
+                    });
+                }
+            }
+        }
+    }
+
+    @Test
+    public void onePaneMenusOpenEachOptionInTheDetailActivity() throws Exception {
+        Map<String, SettingServicesDetailActivity> details = new LinkedHashMap<>();
+        openEachOption((activity, label) -> {
+            if (!details.containsKey(label)) {
+                Intent detail = shadowOf(activity).getNextStartedActivity();
+                assertEquals(SettingServicesDetailActivity.class.getName(), detail.getComponent().getClassName());
+                details.put(label, Robolectric.buildActivity(SettingServicesDetailActivity.class, detail).setup().get());
+            }
+            return details.get(label).getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void twoPaneMenusOpenEachOptionBesideTheMenu() throws Exception {
+        openEachOption((activity, label) -> activity.getSupportFragmentManager().findFragmentById(R.id.detailContainer));
+    }
+}
