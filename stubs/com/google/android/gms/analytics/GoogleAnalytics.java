@@ -1,23 +1,20 @@
 /*
  * Stand-in for Google Analytics (play-services-analytics): no served version runs beside the
- * Firebase SDK here. It keeps the settings the app makes and sends no hits.
+ * Firebase SDK here. It ignores the settings the app makes and sends no hits.
  */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 public class GoogleAnalytics {
-    private static GoogleAnalytics instance;
+    private static final GoogleAnalytics instance = new GoogleAnalytics();
     private final Logger logger = new Logger();
-    private boolean dryRun;
 
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) instance = new GoogleAnalytics();
+    public static GoogleAnalytics getInstance(Context context) {
         return instance;
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Logger getLogger() {
@@ -25,6 +22,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -16,7 +16,6 @@ public class CoreSetup {
     private final String variableStoreMainKey;
     private final String googleAnalyticID;
     private final String inAppPurchaseKey;
-    private final String kioskBaseUrl;
     private final int notificationIcon;
     private final boolean pinpointHidden;
     private OnMagazineContentDownloadListener onMagazineContentDownloadListener;
@@ -26,8 +25,8 @@ public class CoreSetup {
         variableStoreMainKey = appContext.getString(R.string.store_key);
         googleAnalyticID = appContext.getString(R.string.google_analytics_id);
         inAppPurchaseKey = appContext.getString(R.string.in_app_purchase_key);
-        kioskBaseUrl = appContext.getString(R.string.kiosk_base_url);
-        notificationIcon = android.R.drawable.stat_sys_download_done;
+        String kioskBaseUrl = appContext.getString(R.string.kiosk_base_url);
+        notificationIcon = R.drawable.notification_icon;
         pinpointHidden = appContext.getResources().getBoolean(R.bool.pinpoint_hidden);
         CoreConstant.storeKey = variableStoreMainKey;
         CoreConstant.API_BASE_KIOSK = kioskBaseUrl;
@@ -52,10 +51,6 @@ public class CoreSetup {
 
     public String getInAppPurchaseKey() {
         return inAppPurchaseKey;
-    }
-
-    public String getKioskBaseUrl() {
-        return kioskBaseUrl;
     }
 
     public int getNotificationIcon() {

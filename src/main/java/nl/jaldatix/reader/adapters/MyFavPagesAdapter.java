@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.artifex.mupdfdemo.MuPDFCore;
+import com.ee.jaldatix.core.constants.CoreConstant;
+import com.ee.jaldatix.core.utility.CommonUtility;
 import com.example.nmreaderlib.R;
 import com.squareup.picasso.Picasso;
 
@@ -23,15 +25,18 @@ import nl.jaldatix.activity.MyFavoritePagesFragment;
 /**
  * The favourite pages (0-based indexes) of the edition open in the reader, with their thumbnails.
  * The delete and tick buttons add a page to and take it from the fragment's static selection; a
- * tap on a page shows it in the reader underneath and closes the overview.
+ * tap on a page shows it in the reader underneath and closes the overview, or, from the account
+ * menu where no reader is open, opens the reader at that page.
  */
 public class MyFavPagesAdapter extends RecyclerView.Adapter<MyFavPagesAdapter.PageHolder> {
     private final FragmentActivity activity;
     private final List<Integer> pages;
+    private final boolean isFromAccount;
 
     public MyFavPagesAdapter(FragmentActivity activity, List<Integer> pages, boolean isFromAccount) {
         this.activity = activity;
         this.pages = pages;
+        this.isFromAccount = isFromAccount;
     }
 
     @NonNull
@@ -59,6 +64,10 @@ public class MyFavPagesAdapter extends RecyclerView.Adapter<MyFavPagesAdapter.Pa
             MyFavoritePagesFragment.checkDeselectVisibility();
         });
         holder.itemView.setOnClickListener(v -> {
+            if (isFromAccount) {
+                CommonUtility.openMagazine(activity, MuPDFActivity.mEdition.ID, CoreConstant.getMagazineFolder(), String.valueOf(page));
+                return;
+            }
             boolean spread = MuPDFActivity.core.getDisplayMode() == MuPDFCore.DISPLAY_MODE.MULTI;
             MuPDFActivity.mDocView.setDisplayedViewIndex(spread ? (page + 1) / 2 : page);
             activity.finish();

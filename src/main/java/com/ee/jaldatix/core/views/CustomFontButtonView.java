@@ -8,15 +8,7 @@ import android.widget.Button;
  * A Button whose typeface can be set from the core's font list.
  */
 public class CustomFontButtonView extends Button {
-    public CustomFontButtonView(Context context) {
-        super(context);
-    }
-
     public CustomFontButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomFontButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -8,15 +8,7 @@ import android.widget.TextView;
  * A TextView whose typeface the adapters set from the core's font list.
  */
 public class CustomFontTextView extends TextView {
-    public CustomFontTextView(Context context) {
-        super(context);
-    }
-
     public CustomFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
