@@ -14,8 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import kiosk.KioskServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(application = TestApplication.class, qualifiers = "w411dp-h731dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     @Test
     public void start() throws Exception {
-        KioskServer kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
-        CoreConstant.imageUrl = CoreConstant.API_BASE_KIOSK + "Image.ashx";
         System.out.println("APP kiosk stand-in on " + CoreConstant.API_BASE_KIOSK);
         Activity activity = Robolectric.buildActivity(CoreKIWIActivity.class).setup().get();
         for (int wait = 0; wait < 50; wait++) {
@@ -55,7 +53,6 @@ public class AppHost {
         }
         System.out.println("APP screenshot " + file.getAbsolutePath());
         printTexts(root);
-        kiosk.stop();
     }
 
     private static void printTexts(View view) {

@@ -1,5 +1,6 @@
 package com.jaldatix.storyboardKIWI;
 
+import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,13 +38,11 @@ import com.jaldatix.storyboardKIWI.fragments.Voucher_Positive_Dailog_fragment;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
-import kiosk.KioskServer;
 import nl.jaldatix.SPLib;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,28 +55,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class CoreKIWIActivityTest {
-    private KioskServer kiosk;
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
-        CoreConstant.imageUrl = CoreConstant.API_BASE_KIOSK + "Image.ashx";
+    public void freeSpace() {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
-    }
-
-    @After
-    public void stopKiosk() {
-        kiosk.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static String text(View root, int id) {
@@ -211,7 +193,7 @@ public class CoreKIWIActivityTest {
         code.setText("KIWI-FREE-1002");
         dialog.findViewById(R.id.btn_voucher_claim).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("login_dialog") instanceof Voucher_Positive_Dailog_fragment);
-        assertEquals("true", kiosk.recorded("voucher").get(1).get("status"));
+        assertEquals("true", kiosk.server().recorded("voucher").get(1).get("status"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jaldatix.storyboardKIWI;
 
+import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,47 +13,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ee.jaldatix.core.CoreChildActivity;
-import com.ee.jaldatix.core.constants.CoreConstant;
 import com.example.KIWI.R;
 
-import kiosk.KioskServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class FaqAndFeedbackTest {
-    private KioskServer kiosk;
-
-    @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
-    }
-
-    @After
-    public void stopKiosk() {
-        kiosk.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     @Test
     public void faqListFromTheKioskShowsAnAnswerAndComesBack() throws Exception {
@@ -91,7 +68,7 @@ public class FaqAndFeedbackTest {
         text.setText("More crosswords please");
         form.findViewById(R.id.btn_submit_feedback).performClick();
         waitFor(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
-        List<Map<String, String>> sent = kiosk.recorded("feedback");
+        List<Map<String, String>> sent = kiosk.server().recorded("feedback");
         assertEquals(1, sent.size());
         assertEquals("More crosswords please", sent.get(0).get("text"));
         assertEquals("reader@example.com", sent.get(0).get("email"));

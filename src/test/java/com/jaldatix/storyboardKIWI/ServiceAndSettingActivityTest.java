@@ -1,6 +1,6 @@
 package com.jaldatix.storyboardKIWI;
 
-import static com.jaldatix.storyboardKIWI.CoreKIWIActivityTest.waitFor;
+import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,22 +12,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.fragments.WebViewFragment;
 import com.example.KIWI.R;
 import com.jaldatix.storyboardKIWI.fragments.Login_Dailog_fragment;
 import com.jaldatix.storyboardKIWI.fragments.Login_FullScreenFragement;
 import com.jaldatix.storyboardKIWI.fragments.Subscribe_Dailog;
 
-import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kiosk.KioskServer;
 import nl.jaldatix.activity.MyFavoritePagesFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,18 +56,12 @@ public class ServiceAndSettingActivityTest {
         OPTIONS.put("Log in", Login_Dailog_fragment.class);
     }
 
-    private KioskServer kiosk;
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
+    public void offerEveryJob() {
         CoreKIWIActivity.offerEveryJob(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopKiosk() {
-        kiosk.stop();
     }
 
     private static ServiceAndSettingActivity menu(boolean isAccount) {

@@ -28,10 +28,8 @@ import com.jaldatix.storyboardKIWI.constants.KIWIConstants;
 import com.jaldatix.storyboardKIWI.fragments.RouteDetailFragment;
 import com.jaldatix.storyboardKIWI.fragments.RouteListFragment;
 
-import kiosk.KioskServer;
-
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,17 +45,11 @@ import nl.jaldatix.SPLib;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class StandAloneScreensTest {
-    private KioskServer kiosk;
-
-    @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
-    }
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     @After
-    public void stopKiosk() {
-        kiosk.stop();
+    public void resetSettings() {
         KIWIConstants.deleteDownloadsSetting = "NEVER";
         CoreConstant.Term_and_condition_url = "";
     }
@@ -130,7 +121,7 @@ public class StandAloneScreensTest {
     public void routeListFromTheKioskOpensALocationAndDirections() throws Exception {
         CoreChildActivity activity = FavouritesAndDownloadsTest.host(new RouteListFragment());
         ListView list = activity.findViewById(R.id.lv_routes);
-        FaqAndFeedbackTest.waitFor(() -> list.getChildCount() == 2);
+        KioskRule.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Harbour walk", ((TextView) list.getChildAt(0).findViewById(R.id.route_list_title)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.routeitem_t1).performClick();

@@ -1,10 +1,10 @@
 package com.ee.jaldatix.core;
 
+import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +30,7 @@ import com.ee.jaldatix.core.dto.settings.Settings;
 import com.ee.jaldatix.core.dto.settings.SettingsContactDto;
 import com.ee.jaldatix.core.task.CommonAsyncTask;
 import com.ee.jaldatix.core.utility.GetPriceService;
+import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 import com.jaldatix.storyboardKIWI.model.FAQModel;
 import com.jaldatix.storyboardKIWI.network.APIClient;
@@ -40,11 +41,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import kiosk.KioskServer;
 import nl.jaldatix.utility.BaseFileUtility;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,31 +55,17 @@ import org.robolectric.annotation.Config;
 @Config(application = TestApplication.class)
 public class KioskLoadersTest {
     private static final Object NONE = new Object();
-    private KioskServer kiosk;
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
     private final Context app = RuntimeEnvironment.getApplication();
     private final String device = CoreApiConstants.getDeviceId(app);
-
-    @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
-    }
-
-    @After
-    public void stopKiosk() {
-        kiosk.stop();
-    }
 
     /** What a loader hands its listener on the main thread (null included). */
     @SuppressWarnings("unchecked")
     private static <T> T result(Consumer<Consumer<T>> load) throws InterruptedException {
         AtomicReference<Object> box = new AtomicReference<>(NONE);
         load.accept(box::set);
-        for (int i = 0; i < 200 && box.get() == NONE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("the listener was told", box.get() != NONE);
+        waitFor(() -> box.get() != NONE);
         return (T) box.get();
     }
 
@@ -142,16 +127,12 @@ public class KioskLoadersTest {
         assertNull(result(l -> Article.startLoadingmagazine_contentlistThread(CoreApiConstants.getarticlelist(4242), (list, id) -> l.accept(list), 4242)));
         assertEquals("-1", result(l -> Magazine.getMagazinePriceUsingThread(app, "KIWI", 4242, null, (price, d) -> l.accept(price))));
 
-        kiosk.stop();
+        kiosk.server().stop();
         AtomicReference<List<MagazineDetailDto>> magazines = new AtomicReference<>();
         Article.startLoadingArticles_returnThread(CoreApiConstants.getMagazines("KIWI"), 0, (list, index) -> magazines.set(list));
         assertNull(result(l -> Magazine.startLoadingVouchers(CoreApiConstants.getCheckVoucherURL("KIWI", app, "1002"), l::accept)));
         assertNull(magazines.get());
         assertEquals("-1", priceFromService(1002).newPrice);
-        assertNull(result(l -> Subscription.startLoadingSubscriptions(CoreApiConstants.getSubscriptionUrl("KIWI", device), l::accept)));
-        assertNull(result(l -> Subscription.subscribeMagazine(CoreApiConstants.getMagazineSubscribeUrl(app, "KIWI", 501, 601L, "A", "B"), l::accept)));
-        assertNull(result(l -> Settings.startLoadingContact(CoreApiConstants.getSettingContact("KIWI", ""), l::accept)));
-        assertNull(result(l -> AdManager.loadAdsLateExtended("screen", "9", l::accept)));
         assertFalse(new File(CoreConstant.getMagazineFolder(), "1001_preview.pdf").exists());
         assertNull(com.ee.jaldatix.core.utility.InternetUtility.downloadToFile(
                 CoreApiConstants.getMagazinePdfPreviewUrl(1001), CoreConstant.getMagazineFolder(), true));

@@ -13,9 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.ee.jaldatix.core.constants.CoreConstant;
+import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +27,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import kiosk.KioskServer;
-
 /** The cover cache: a cover fetched online is saved and shown again offline; a saved one is used online. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class CommonUtilityKIWITest {
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private static File savedCover(String id) {
@@ -51,16 +52,11 @@ public class CommonUtilityKIWITest {
 
     @Test
     public void aCoverFetchedOnlineIsSavedAndShownOffline() throws Exception {
-        KioskServer kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        try {
-            CoreConstant.imageUrl = "http://127.0.0.1:" + kiosk.getPort() + "/Image.ashx";
-            ImageView online = new ImageView(activity);
-            CommonUtilityKIWI.cacheLoadingImage(activity, "1001", online);
-            assertEquals(60, shownWidth(online, 60));
-            assertTrue(savedCover("1001").exists());
-        } finally {
-            kiosk.stop();
-        }
+        ImageView online = new ImageView(activity);
+        CommonUtilityKIWI.cacheLoadingImage(activity, "1001", online);
+        assertEquals(60, shownWidth(online, 60));
+        assertTrue(savedCover("1001").exists());
+        kiosk.server().stop();
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ImageView offline = new ImageView(activity);

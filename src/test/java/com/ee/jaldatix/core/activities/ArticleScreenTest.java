@@ -1,12 +1,12 @@
 package com.ee.jaldatix.core.activities;
 
+import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,15 +21,16 @@ import com.ee.jaldatix.core.utility.CommonUtility;
 import com.ee.jaldatix.core.utility.DateCalculation;
 import com.ee.jaldatix.core.utility.InternetUtility;
 import com.example.nmcore.R;
+import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
 import java.io.File;
 
-import kiosk.KioskServer;
 import nl.jaldatix.utility.BaseFileUtility;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +40,20 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class ArticleScreenTest {
-    private KioskServer kiosk;
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
     private final Activity host = Robolectric.setupActivity(Activity.class);
 
     @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
+    public void downloadArticles() throws Exception {
         File articles = InternetUtility.downloadToFile(CoreApiConstants.getMagazineArticleUrl(1001), CoreConstant.getMagazineFolder() + 1001);
         assertEquals("articles.json", articles.getName());
     }
 
     @After
-    public void stopKiosk() {
+    public void resetAds() {
         CoreConstant.BannerLoadArtcileDetailFragment = false;
         CoreConstant.categoryListAdv = false;
-        kiosk.stop();
     }
 
     private ArticleActivity open(String page) {
@@ -75,10 +74,7 @@ public class ArticleScreenTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         View banner = list.getAdapter().getView(0, null, list);
         LinearLayout ad = banner.findViewById(R.id.ll_ad_container);
-        for (int i = 0; i < 100 && ad.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ad.getChildCount() > 0);
         assertEquals("Harbour opens its new quay", text(banner, R.id.article_tv_new));
         assertEquals(View.GONE, banner.findViewById(R.id.premium).getVisibility());
         assertEquals("", text(banner, R.id.article_tv_title));

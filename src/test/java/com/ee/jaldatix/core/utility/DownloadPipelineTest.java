@@ -1,5 +1,6 @@
 package com.ee.jaldatix.core.utility;
 
+import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,16 +16,16 @@ import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.magazine.Magazine;
 import com.ee.jaldatix.core.dto.magazine.MagazineDetailDto;
 import com.ee.jaldatix.core.interfaces.OnMagazineContentDownloadListener;
+import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import kiosk.KioskServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +35,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class, shadows = RealSleepSystemClock.class)
 public class DownloadPipelineTest {
-    private KioskServer kiosk;
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     @Before
-    public void startKiosk() throws Exception {
-        kiosk = KioskServer.start(0, new File("stubs/kiosk/data"));
-        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + kiosk.getPort() + "/";
+    public void realSleep() {
         RealSleepSystemClock.start();
     }
 
     @After
-    public void stopKiosk() {
+    public void endService() {
         RealSleepSystemClock.stop();
         QueueHandler.shared.updateDownloadManagerPercentage(0);
-        kiosk.stop();
     }
 
     private static MagazineDetailDto magazine(long id) {
@@ -89,10 +87,7 @@ public class DownloadPipelineTest {
         Thread worker = new Thread(() -> service.onHandleIntent(intent));
         worker.setDaemon(true);
         worker.start();
-        for (int i = 0; i < 300 && outcomes.size() < 2; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> outcomes.size() >= 2);
 
         assertEquals(List.of("1001:true", "4040:false"), outcomes);
         File edition = new File(folder, "1001");
@@ -102,7 +97,7 @@ public class DownloadPipelineTest {
         assertEquals("2", FileUtility.readFromFile(new File(edition, "version.txt")).trim());
         assertTrue(FileUtility.getDownloadedMagazine(app).containsKey("1001"));
         assertFalse(FileUtility.getDownloadedMagazine(app).containsKey("4040"));
-        assertEquals("1001", kiosk.recorded("download").get(0).get("id"));
+        assertEquals("1001", kiosk.server().recorded("download").get(0).get("id"));
         assertFalse(FileUtility.getDownloadMagazineHashmap(app).containsKey("magazine_1001"));
         assertFalse(FileUtility.getDownloadMagazineHashmap(app).containsKey("magazine_4040"));
         assertTrue(QueueHandler.shared.checkIfFailedDoownloadListAlreadyContainsSystem(4040));

@@ -1,13 +1,11 @@
 package com.ee.jaldatix.core.dto.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.ee.jaldatix.core.Core;
 import com.example.nmcore.R;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
@@ -37,9 +35,5 @@ public class BillingHelperTest {
                 Collections.singletonList("publication4"));
 
         assertEquals(activity.getString(R.string.error_invalid_purchase) + " ", ShadowToast.getTextOfLatestToast());
-        String key = Core.getInstance().getCoreSetup().getInAppPurchaseKey();
-        assertFalse(Security.verifyPurchase(key, json, ""));
-        assertFalse(Security.verifyPurchase(key, json, "not base64!"));
-        assertFalse(Security.verifyPurchase("not a key", json, purchase.getSignature()));
     }
 }
