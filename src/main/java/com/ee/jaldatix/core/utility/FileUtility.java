@@ -10,12 +10,12 @@ import com.ee.jaldatix.core.dto.store.StoreDto;
 
 import org.apache.commons.io.IOUtils;
 
+import nl.jaldatix.utility.BaseFileUtility;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The app's stores of kiosk data, each a serialised object in its own file under the app's files
- * folder. A getter returns null while nothing has been stored under its name.
+ * The app's stores of kiosk data, each a serialised object kept by BaseFileUtility under its own
+ * name. A getter returns null while nothing can be read under its name.
  */
 public class FileUtility {
     private static final String TAG = "FileUtility";
@@ -38,30 +38,15 @@ public class FileUtility {
     private static final String FAVORITES = "favorite_magazines";
     private static final String USER_DETAILS = "user_details";
 
-    private static File storeFile(Context context, String name) {
-        return new File(new File(context.getFilesDir(), "core_data"), name);
-    }
-
     private static void write(Context context, String name, Serializable object) {
-        File file = storeFile(context, name);
-        file.getParentFile().mkdirs();
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject(object);
-        } catch (IOException e) {
-            Log.e(TAG, "write " + name + ": " + e);
-        }
+        BaseFileUtility.writeObject(context, name, object);
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T read(Context context, String name) {
-        File file = storeFile(context, name);
-        if (!file.exists()) {
-            return null;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            return (T) in.readObject();
-        } catch (IOException | ClassNotFoundException | ClassCastException e) {
-            Log.e(TAG, "read " + name + ": " + e);
+        try {
+            return (T) BaseFileUtility.readObject(context, name);
+        } catch (IOException | ClassNotFoundException e) {
             return null;
         }
     }
