@@ -3,11 +3,14 @@ package com.jaldatix.storyboardKIWI;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ee.jaldatix.core.constants.CoreConstant;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kiosk.KioskServer;
@@ -32,6 +35,14 @@ public class KioskRule extends ExternalResource {
 
     public KioskServer server() {
         return kiosk;
+    }
+
+    /** Waits until the kiosk requests that the app has begun so far are answered, then runs the answers. */
+    public static void settle() throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue("timed out", answered.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after 30 seconds. */

@@ -1,12 +1,12 @@
 package com.jaldatix.storyboardKIWI;
 
+import static com.jaldatix.storyboardKIWI.KioskRule.settle;
 import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -72,12 +72,14 @@ public class ServiceAndSettingActivityTest {
     private static void openEachOption(java.util.function.BiFunction<ServiceAndSettingActivity, String, Fragment> open) throws Exception {
         for (boolean isAccount : new boolean[]{false, true}) {
             ServiceAndSettingActivity activity = menu(isAccount);
+            // the two-pane settings menu loads the contact page at start, and each answer replaces the detail pane
+            settle();
             LinearLayout items = activity.findViewById(R.id.ll_menu_items);
             assertEquals(isAccount ? 8 : 9, items.getChildCount());
             for (int i = 0; i < items.getChildCount(); i++) {
                 TextView item = (TextView) items.getChildAt(i);
                 item.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                settle();
                 String label = item.getText().toString();
                 if (label.equals(activity.getString(R.string.info_sliders))) {
                     Intent intro = shadowOf(activity).getNextStartedActivity();

@@ -44,7 +44,7 @@ public class DownloadPipelineTest {
     }
 
     @After
-    public void endService() {
+    public void endService() throws InterruptedException {
         RealSleepSystemClock.stop();
         QueueHandler.shared.updateDownloadManagerPercentage(0);
     }
