@@ -8,13 +8,11 @@ import com.ee.jaldatix.core.dto.magazine.MagazineDetailDto;
 import com.ee.jaldatix.core.dto.payment.UserDetailDto;
 import com.ee.jaldatix.core.dto.store.StoreDto;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 
 import nl.jaldatix.utility.BaseFileUtility;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -155,8 +153,8 @@ public class FileUtility {
 
     /** The file's text, or null when it cannot be read. */
     public static String readFromFile(File file) {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        try {
+            return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.e(TAG, "readFromFile " + file + ": " + e);
             return null;
@@ -165,10 +163,8 @@ public class FileUtility {
 
     /** Writes the downloaded edition's version, read back by readFromFile. */
     public static void writeVersionFile(String path, Long version) {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+        try {
+            FileUtils.writeStringToFile(new File(path), String.valueOf(version), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Log.e(TAG, "writeVersionFile " + path + ": " + e);
         }
@@ -176,12 +172,6 @@ public class FileUtility {
 
     /** Deletes the folder with everything in it. */
     public static void deleteDirectory(File directory) {
-        File[] children = directory.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDirectory(child);
-            }
-        }
-        directory.delete();
+        FileUtils.deleteQuietly(directory);
     }
 }
