@@ -11,12 +11,17 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ee.jaldatix.core.constants.CoreApiConstants;
+import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.dto.magazine.MagazineFilterDto;
 import com.ee.jaldatix.core.dto.magazine.PushFilterDto;
 import com.ee.jaldatix.core.task.PushFilterCallback;
 import com.ee.jaldatix.core.utility.CommonUtility;
 import com.example.KIWI.R;
+import com.google.gson.Gson;
 import com.jaldatix.storyboardKIWI.adapters.PushFilterAdapter;
+import com.jaldatix.storyboardKIWI.network.APIClient;
+import com.jaldatix.storyboardKIWI.service.APIService;
 import com.onesignal.OneSignal;
 
 import org.json.JSONException;
@@ -25,9 +30,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The push categories with a switch each. The adapter keeps the states in the given list; after a
- * toggle every category's state goes to the push service as a tag "<category id>" = "true"/"false".
+ * toggle every category's state goes to the push service as a tag "<category id>" = "true"/"false",
+ * and to the kiosk, which keeps them for the next category list.
  */
 public class PushFilterFragmentServices extends Fragment implements PushFilterCallback {
     private final ArrayList<MagazineFilterDto> pushFilterArray;
@@ -66,5 +76,17 @@ public class PushFilterFragmentServices extends Fragment implements PushFilterCa
             Log.e("PushFilter", "onChecked: " + e);
         }
         OneSignal.sendTags(tags);
+        APIClient.getRetrofit().create(APIService.class).getPushFilters(CoreApiConstants.getDeviceId(getActivity().getApplicationContext()),
+                CoreConstant.storeKey, new Gson().toJson(filters)).enqueue(new Callback<Integer>() {
+            @Override
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
+                Log.d("PushFilter", "sent: " + response.code());
+            }
+
+            @Override
+            public void onFailure(Call<Integer> call, Throwable t) {
+                Log.e("PushFilter", "not sent: " + t);
+            }
+        });
     }
 }

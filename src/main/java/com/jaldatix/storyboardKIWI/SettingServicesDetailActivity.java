@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ee.jaldatix.core.constants.CoreApiConstants;
 import com.ee.jaldatix.core.constants.CoreConstant;
@@ -71,8 +72,7 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
         // not change which branch the "logout" case takes.
         isLoggedIn = SharedPreferenceManager.loggedIn(this);
         // The category fetch starts before the option is dispatched and completes asynchronously.
-        // So when "push_filter" is opened from onCreate, pushFilterArray may still be empty.
-        // getData later fills that same list object in place, with clear followed by add.
+        // getData later fills the list object that "push_filter" shows in place, then updates it.
         getData();
 
         option = getIntent().getStringExtra(EXTRA_SETTING_OPTION);
@@ -220,6 +220,10 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
                                 CoreConstant.categories[i] = catList.get(i).Name;
                             }
                             Log.e("mytag", " pushFilterArray.size() : " + pushFilterArray.size());
+                            RecyclerView shownFilters = findViewById(R.id.rv_push_filter);
+                            if (shownFilters != null) {
+                                shownFilters.getAdapter().notifyDataSetChanged();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -21,12 +22,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ee.jaldatix.core.CoreChildActivity;
 import com.ee.jaldatix.core.constants.CoreConstant;
-import com.ee.jaldatix.core.dto.magazine.MagazineFilterDto;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 import com.example.KIWI.R;
 import com.jaldatix.storyboardKIWI.constants.KIWIConstants;
 import com.jaldatix.storyboardKIWI.fragments.RouteDetailFragment;
 import com.jaldatix.storyboardKIWI.fragments.RouteListFragment;
+import com.jaldatix.storyboardKIWI.network.APIClient;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,6 +40,11 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import nl.jaldatix.SPLib;
 
@@ -76,22 +82,35 @@ public class StandAloneScreensTest {
         assertEquals("WEEK", new SPLib(activity).getPref(SPLib.Key.DELETE_DOWNLOADS_OPTION));
     }
 
-    @Test
-    public void pushFilterShowsTheCategoriesAndKeepsAToggle() {
-        ArrayList<MagazineFilterDto> categories = new ArrayList<>();
-        for (String name : new String[]{"News", "Sport"}) {
-            MagazineFilterDto category = new MagazineFilterDto();
-            category.Id = categories.size() + 1;
-            category.Name = name;
-            categories.add(category);
-        }
-        CoreChildActivity activity = FavouritesAndDownloadsTest.host(new PushFilterFragmentServices(categories));
-        RecyclerView list = activity.findViewById(R.id.rv_push_filter);
-        assertEquals("Sport", ((TextView) list.getChildAt(1).findViewById(R.id.textView7)).getText().toString());
+    private static CompoundButton pushSwitch(RecyclerView list, int row) throws Exception {
+        KioskRule.waitFor(() -> list.getChildCount() == 3);
+        return list.getChildAt(row).findViewById(R.id.switch2);
+    }
 
-        list.getChildAt(1).findViewById(R.id.switch2).performClick();
-        assertTrue(categories.get(1).Enabled);
-        assertFalse(categories.get(0).Enabled);
+    @Test
+    public void pushFilterKeepsAToggleAtTheKioskForBothMenus() throws Exception {
+        RecyclerView list = openSetting("push_filter").findViewById(R.id.rv_push_filter);
+        assertFalse(pushSwitch(list, 1).isChecked());
+        Dispatcher requests = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        KioskRule.waitFor(() -> requests.runningCallsCount() == 0);
+        pushSwitch(list, 1).performClick();
+        KioskRule.waitFor(() -> requests.runningCallsCount() == 0);
+        List<Map<String, String>> sent = kiosk.server().recorded("pushfilters");
+        assertTrue(sent.get(sent.size() - 1).get("filters").contains("{\"StoreID\":2,\"Enabled\":true}"));
+
+        assertTrue(pushSwitch(openSetting("push_filter").findViewById(R.id.rv_push_filter), 1).isChecked());
+        RuntimeEnvironment.setQualifiers("sw600dp");
+        CoreKIWIActivity.offerEveryJob(RuntimeEnvironment.getApplication());
+        ServiceAndSettingActivity menu = Robolectric.buildActivity(ServiceAndSettingActivity.class).setup().get();
+        KioskRule.settle();
+        ViewGroup items = menu.findViewById(R.id.ll_menu_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(menu.getString(R.string.push_filter_title))) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        KioskRule.settle();
+        assertTrue(pushSwitch(menu.findViewById(R.id.rv_push_filter), 1).isChecked());
     }
 
     @Test

@@ -46,6 +46,6 @@ public interface APIService {
                                  @Field("Email") String yourEmail);
 
     @GET("PushFilters.ashx")
-    Call<Integer> getPushFilters(@Query("Device") String deviceId,@Query("AppID ") String appKey);
+    Call<Integer> getPushFilters(@Query("Device") String deviceId,@Query("AppID ") String appKey,@Query("Filters") String filters);
 
 }
