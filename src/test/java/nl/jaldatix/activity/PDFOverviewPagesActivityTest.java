@@ -3,25 +3,27 @@ package nl.jaldatix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.artifex.mupdfdemo.DocumentView;
 import com.artifex.mupdfdemo.MuPDFActivity;
-import com.artifex.mupdfdemo.MuPDFCore;
 import com.example.nmreaderlib.R;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import nl.jaldatix.reader.magazine.Edition;
 import nl.jaldatix.utility.BaseFileUtility;
 
 import org.junit.Rule;
@@ -33,29 +35,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PDFOverviewPagesActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Opens an edition of this many pages in the reader's statics, as MuPDFActivity does. */
-    private void openEdition(int pages, MuPDFCore.DISPLAY_MODE mode) throws Exception {
+    /** Opens a downloaded edition of this many pages, with their thumbnails, in the reader. */
+    private void openEdition(int pages, boolean spread) throws Exception {
         StringBuilder xml = new StringBuilder("<Edition><ID>1001</ID><Title>January</Title><Version>2</Version><Pages>");
+        File dir = folder.newFolder("1001");
+        Bitmap thumb = Bitmap.createBitmap(6, 8, Bitmap.Config.ARGB_8888);
         for (int i = 1; i <= pages; i++) {
             xml.append("<Page><Thumbnail>http://k/1001/thumb_").append(i).append(".png</Thumbnail><Modules/></Page>");
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "thumb_" + i + ".png"))) {
+                thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        File dir = folder.newFolder("1001");
         Files.write(new File(dir, "index.xml").toPath(), xml.append("</Pages></Edition>").toString().getBytes(StandardCharsets.UTF_8));
-        MuPDFActivity.mEdition = new Edition(1001, dir.getPath() + "/");
-        MuPDFActivity.core = new MuPDFCore(pages, mode);
-        MuPDFActivity.mDocView = new DocumentView(RuntimeEnvironment.getApplication(), MuPDFActivity.core, MuPDFActivity.mEdition);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MuPDFActivity.class)
+                .putExtra("OVERLAYLIBRARY", dir.getPath() + "/").putExtra("ALLOWSPREAD", spread);
+        Robolectric.buildActivity(MuPDFActivity.class, intent).setup();
+        assertTrue(((ImageView) ((ViewGroup) MuPDFActivity.mDocView.getChildAt(1)).getChildAt(0)).getDrawable() != null);
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void spreadOverviewPairsPagesAsTheReaderShowsThem() throws Exception {
-        openEdition(5, MuPDFCore.DISPLAY_MODE.MULTI);
+        openEdition(5, true);
         PDFOverviewPagesActivity activity = Robolectric.buildActivity(PDFOverviewPagesActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.lv_my_favorite_pages);
 
@@ -72,7 +82,7 @@ public class PDFOverviewPagesActivityTest {
 
     @Test
     public void favouritePagesAreListedDeletedAndShownInTheReader() throws Exception {
-        openEdition(4, MuPDFCore.DISPLAY_MODE.SINGLE);
+        openEdition(4, false);
         MyFavoritePagesFragment.deleteFavPagesIndex.clear();
         for (int page : new int[]{0, 2, 3}) {
             BaseFileUtility.addFavoritePage(RuntimeEnvironment.getApplication(), 1001, page);
