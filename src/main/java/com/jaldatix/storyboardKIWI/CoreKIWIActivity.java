@@ -83,7 +83,8 @@ public class CoreKIWIActivity extends AppCompatActivity implements Subscribe_dia
                 = KIWIConstants.showMySubscriptionAccountMenu = KIWIConstants.showMyPersonalOffersAccountMenu
                 = KIWIConstants.showMyDownloadsAccountMenu = KIWIConstants.showMyFavoriteEditionsAccountMenu
                 = KIWIConstants.showMyFavoriteArticlesAccountMenu = KIWIConstants.showMyFavoritePagesAccountMenu
-                = KIWIConstants.showAccountInfoMenu = KIWIConstants.showAllServicesAndSetting = KIWIConstants.Routeshow = true;
+                = KIWIConstants.showAccountInfoMenu = KIWIConstants.showAllServicesAndSetting = KIWIConstants.Routeshow
+                = CoreConstant.BannerLoadArtcileDetailFragment = CoreConstant.categoryListAdv = true;
         KIWIConstants.loginShow = !context.getResources().getBoolean(R.bool.member_code_login);
     }
 

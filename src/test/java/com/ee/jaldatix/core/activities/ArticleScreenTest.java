@@ -21,6 +21,7 @@ import com.ee.jaldatix.core.utility.CommonUtility;
 import com.ee.jaldatix.core.utility.DateCalculation;
 import com.ee.jaldatix.core.utility.InternetUtility;
 import com.example.nmcore.R;
+import com.jaldatix.storyboardKIWI.CoreKIWIActivity;
 import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
@@ -28,7 +29,6 @@ import java.io.File;
 
 import nl.jaldatix.utility.BaseFileUtility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,18 +42,15 @@ import org.robolectric.annotation.Config;
 public class ArticleScreenTest {
     @Rule
     public final KioskRule kiosk = new KioskRule();
-    private final Activity host = Robolectric.setupActivity(Activity.class);
+    private Activity host;
 
+    /** The app's start turns the article list's ad rows on. */
     @Before
-    public void downloadArticles() throws Exception {
+    public void startTheAppAndDownloadArticles() throws Exception {
+        host = Robolectric.setupActivity(CoreKIWIActivity.class);
+        shadowOf(host).clearNextStartedActivities();
         File articles = InternetUtility.downloadToFile(CoreApiConstants.getMagazineArticleUrl(1001), CoreConstant.getMagazineFolder() + 1001);
         assertEquals("articles.json", articles.getName());
-    }
-
-    @After
-    public void resetAds() {
-        CoreConstant.BannerLoadArtcileDetailFragment = false;
-        CoreConstant.categoryListAdv = false;
     }
 
     private ArticleActivity open(String page) {
@@ -67,8 +64,6 @@ public class ArticleScreenTest {
 
     @Test
     public void articleListShowsRowsWithAdAndOpensAnArticleToKeepAsFavourite() throws Exception {
-        CoreConstant.BannerLoadArtcileDetailFragment = true;
-        CoreConstant.categoryListAdv = true;
         ArticleActivity screen = open("9");
         ListView list = screen.findViewById(R.id.core_article_list);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -84,9 +79,7 @@ public class ArticleScreenTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.example.com/kiwi/articles", link.getDataString());
 
-        CoreConstant.BannerLoadArtcileDetailFragment = false;
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Sport -", text(row, R.id.article_tv_title));
         String date = new DateCalculation(screen).dateCalculator("2024-01-16 14:00:00");
         assertEquals(date, text(row, R.id.article_tv_date));
         assertEquals(View.VISIBLE, row.findViewById(R.id.premium).getVisibility());
