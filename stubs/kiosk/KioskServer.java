@@ -115,14 +115,21 @@ public class KioskServer {
         switch (handler + "/" + call) {
             case "stores.ashx/list":
                 return byKey("stores.json", store);
-            case "magazines.ashx/list":
-                return byKey("magazines.json", store);
+            case "magazines.ashx/list": {
+                Object magazines = byKey("magazines.json", store);
+                for (Object magazine : (List<?>) magazines) {
+                    if (voucherClaimed(str(((Map<?, ?>) magazine).get("id")))) {
+                        ((Map<String, Object>) magazine).put("price", "0");
+                    }
+                }
+                return magazines;
+            }
             case "price.ashx/price": {
                 Object price = ((Map<?, ?>) read("prices.json")).get(need(p, "id"));
                 if (price == null) {
                     throw new Failure(404, "no price");
                 }
-                return map("id", new BigDecimal(p.get("id")), "price", price);
+                return map("id", new BigDecimal(p.get("id")), "price", voucherClaimed(p.get("id")) ? "0" : price);
             }
             case "articles.ashx/toc": {
                 Object toc = ((Map<?, ?>) read("toc.json")).get(need(p, "id"));
@@ -282,6 +289,17 @@ public class KioskServer {
         for (Map<String, String> sent : recorded("subscribe")) {
             if (subscriptionId.equals(sent.get("id")) && (device.equals(sent.get("device"))
                     || user != null && str(user.get("userId")).equals(sent.get("userid")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a voucher of the magazine was claimed: the kiosk then serves it as a free edition. */
+    private boolean voucherClaimed(String magazineId) throws IOException {
+        for (Object o : list("vouchers.json")) {
+            Map<?, ?> voucher = (Map<?, ?>) o;
+            if (magazineId.equals(str(voucher.get("magazineId"))) && claimed(str(voucher.get("code")))) {
                 return true;
             }
         }

@@ -142,6 +142,7 @@ public class CoreKIWIActivity extends AppCompatActivity implements Subscribe_dia
                     new BillingHelper().initiatePurchases(activity, client, magazine.storeKitIdentifier);
                 } else {
                     Toast.makeText(activity, activity.getString(R.string.error) + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
+                    listener.onPurchasesUpdated(billingResult, null);
                 }
             }
 

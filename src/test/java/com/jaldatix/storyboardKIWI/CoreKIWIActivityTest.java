@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -19,8 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.ee.jaldatix.core.CoreChildActivity;
 import com.ee.jaldatix.core.constants.CoreConstant;
@@ -32,12 +31,15 @@ import com.ee.jaldatix.core.utility.RealSleepSystemClock;
 import com.ee.jaldatix.core.utility.SharedPreferenceManager;
 import com.example.KIWI.R;
 import com.jaldatix.storyboardKIWI.constants.KIWIConstants;
+import com.jaldatix.storyboardKIWI.fragments.Editiesfragment;
 import com.jaldatix.storyboardKIWI.fragments.MagazineDetailFragmentKIWI;
 import com.jaldatix.storyboardKIWI.fragments.Voucher_Positive_Dailog_fragment;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import nl.jaldatix.SPLib;
 
@@ -49,8 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
@@ -98,6 +100,9 @@ public class CoreKIWIActivityTest {
         assertEquals("The January edition: the harbour and the new season.", text(detail, R.id.magazine_detail_text).trim());
         assertTrue(text(contents.getChildAt(0), R.id.text).endsWith("Harbour opens its new quay"));
         assertEquals(activity.getString(R.string.download), text(detail, R.id.btn_download));
+        // the detail's row of all editions shows its covers as the overview does
+        View cover = detail.<LinearLayout>findViewById(R.id.listview_ll_detail).findViewById(R.id.list_item_hlv);
+        assertEquals(first.getChildAt(0).findViewById(R.id.list_item_hlv).getWidth(), cover.getWidth());
         detail.findViewById(R.id.iv_add_fav).performClick();
         assertNotNull(FileUtility.getFavoriteMagazine(activity, 1001));
     }
@@ -122,15 +127,42 @@ public class CoreKIWIActivityTest {
         assertTrue(new File(CoreConstant.getMagazineFolder(2)).exists());
     }
 
+    private static View shownDetail(CoreKIWIActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.kiwicontent_layout).getView();
+    }
+
     /** Opens the detail of the cover at position in the first store's row and waits for its contents. */
     private static View openDetail(CoreKIWIActivity activity, int position) throws Exception {
         LinearLayout rows = activity.findViewById(R.id.ll_edities_rows);
         waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).<RecyclerView>findViewById(R.id.rv_store_magazines).getChildCount() == 3);
         rows.getChildAt(0).<RecyclerView>findViewById(R.id.rv_store_magazines).getChildAt(position).findViewById(R.id.list_item_hlv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View detail = activity.getSupportFragmentManager().findFragmentById(R.id.kiwicontent_layout).getView();
+        View detail = shownDetail(activity);
         waitFor(() -> detail.<LinearLayout>findViewById(R.id.content_list_ll).getChildCount() == 2);
         return detail;
+    }
+
+    @Test
+    public void leavingADetailBeforeItsContentsArriveKeepsTheOverview() throws Exception {
+        CoreKIWIActivity activity = Robolectric.buildActivity(CoreKIWIActivity.class).setup().get();
+        LinearLayout rows = activity.findViewById(R.id.ll_edities_rows);
+        waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).<RecyclerView>findViewById(R.id.rv_store_magazines).getChildCount() == 3);
+        // the kiosk's answers wait until the user has left the detail
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        rows.getChildAt(0).<RecyclerView>findViewById(R.id.rv_store_magazines).getChildAt(0).findViewById(R.id.list_item_hlv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !text(shownDetail(activity), R.id.title_tv).isEmpty());
+        activity.onBackPressed();
+        left.countDown();
+        KioskRule.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.kiwicontent_layout) instanceof Editiesfragment);
     }
 
     @Test
@@ -170,11 +202,9 @@ public class CoreKIWIActivityTest {
         buy.performClick();
         assertNotNull(CoreKIWIActivity.billingClient);
         assertFalse(CoreKIWIActivity.billingClient.isReady());
-
-        MagazineDetailFragmentKIWI fragment = (MagazineDetailFragmentKIWI) activity.getSupportFragmentManager().findFragmentById(R.id.kiwicontent_layout);
-        fragment.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED).build(), null);
-        assertTrue(buy.isClickable());
-        assertEquals(activity.getString(R.string.purchase_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        // without a store on the device the billing setup fails, and the purchase error frees the button again
+        waitFor(buy::isClickable);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.failure_please_try_again_later)));
     }
 
     @Test
@@ -194,6 +224,14 @@ public class CoreKIWIActivityTest {
         dialog.findViewById(R.id.btn_voucher_claim).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("login_dialog") instanceof Voucher_Positive_Dailog_fragment);
         assertEquals("true", kiosk.server().recorded("voucher").get(1).get("status"));
+
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("login_dialog")).getView().findViewById(R.id.btn_voucher_ok).performClick();
+        RecyclerView first = activity.<LinearLayout>findViewById(R.id.ll_edities_rows).getChildAt(0).findViewById(R.id.rv_store_magazines);
+        String download = activity.getString(R.string.download);
+        waitFor(() -> download.equals(text(first.getChildAt(1), R.id.hlv_item_text_type)) && download.equals(text(shownDetail(activity), R.id.btn_download)));
+        shownDetail(activity).findViewById(R.id.btn_download).performClick();
+        assertTrue(QueueHandler.shared.checkIfMagazineIDFoundInQueue(1002));
+        QueueHandler.shared.removeFromQueue();
     }
 
     @Test

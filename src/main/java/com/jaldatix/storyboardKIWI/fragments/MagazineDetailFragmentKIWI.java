@@ -419,8 +419,17 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 purchaseDialog.setOnVoucherPositiveClaimListner(new Voucher_Dailog_fragment.VoucherPositiveClaimListner() {
                     @Override
                     public void OnPositiveButtonClicked(Voucher voucher) {
-
-                        reloadFragment();
+                        // The kiosk serves the claimed edition as a free one from now on: the store's
+                        // editions are stored afresh, for the overview too, before the detail reloads.
+                        Article.startLoadingArticles_returnThread(CoreApiConstants.getMagazines(stores.get(index).storeKey), index, (magazines, row) -> {
+                            if (Editiesfragment.editiesfragment != null) {
+                                Editiesfragment.editiesfragment.Onmagazineloaded(magazines, row);
+                            }
+                            if (getActivity() != null) {
+                                FileUtility.writemagazine(getActivity(), magazines, row);
+                            }
+                            reloadFragment();
+                        });
 
                         startPositiveButtonClickedListner(voucher);
                     }
@@ -1986,7 +1995,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
     @Override
     public void Onmagazinecontentloaded(List<MagazineDetailcontentDto> object, long obj) {
-        if (object != null) {
+        if (object != null && getActivity() != null) {
             if (articlesList == null) {
                 articlesList = new ArrayList<>();
             }
@@ -2174,6 +2183,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             else {
                 Toast.makeText(FacebookSdk.getApplicationContext(), getResources().getString(R.string.failure_please_try_again_later) + billingResult.getDebugMessage(), Toast.LENGTH_SHORT).show();
             }
+            btn_download.setClickable(true);
         }
     }
 
