@@ -22,10 +22,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 @SuppressWarnings("unchecked")
@@ -117,8 +119,9 @@ public class KioskServer {
                 return byKey("stores.json", store);
             case "magazines.ashx/list": {
                 Object magazines = byKey("magazines.json", store);
+                Set<String> claimed = claimedMagazines();
                 for (Object magazine : (List<?>) magazines) {
-                    if (voucherClaimed(str(((Map<?, ?>) magazine).get("id")))) {
+                    if (claimed.contains(str(((Map<?, ?>) magazine).get("id")))) {
                         ((Map<String, Object>) magazine).put("price", "0");
                     }
                 }
@@ -129,7 +132,7 @@ public class KioskServer {
                 if (price == null) {
                     throw new Failure(404, "no price");
                 }
-                return map("id", new BigDecimal(p.get("id")), "price", voucherClaimed(p.get("id")) ? "0" : price);
+                return map("id", new BigDecimal(p.get("id")), "price", claimedMagazines().contains(p.get("id")) ? "0" : price);
             }
             case "articles.ashx/toc": {
                 Object toc = ((Map<?, ?>) read("toc.json")).get(need(p, "id"));
@@ -295,15 +298,16 @@ public class KioskServer {
         return false;
     }
 
-    /** Whether a voucher of the magazine was claimed: the kiosk then serves it as a free edition. */
-    private boolean voucherClaimed(String magazineId) throws IOException {
+    /** The magazines whose voucher was claimed: the kiosk serves them as free editions. */
+    private Set<String> claimedMagazines() throws IOException {
+        Set<String> ids = new HashSet<>();
         for (Object o : list("vouchers.json")) {
             Map<?, ?> voucher = (Map<?, ?>) o;
-            if (magazineId.equals(str(voucher.get("magazineId"))) && claimed(str(voucher.get("code")))) {
-                return true;
+            if (claimed(str(voucher.get("code")))) {
+                ids.add(str(voucher.get("magazineId")));
             }
         }
-        return false;
+        return ids;
     }
 
     private boolean claimed(String code) {

@@ -424,8 +424,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                         Article.startLoadingArticles_returnThread(CoreApiConstants.getMagazines(stores.get(index).storeKey), index, (magazines, row) -> {
                             if (Editiesfragment.editiesfragment != null) {
                                 Editiesfragment.editiesfragment.Onmagazineloaded(magazines, row);
-                            }
-                            if (getActivity() != null) {
+                            } else if (getActivity() != null) {
                                 FileUtility.writemagazine(getActivity(), magazines, row);
                             }
                             reloadFragment();
