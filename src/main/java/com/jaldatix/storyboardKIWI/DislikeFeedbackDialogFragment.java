@@ -1,6 +1,7 @@
 package com.jaldatix.storyboardKIWI;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -101,6 +102,8 @@ public class DislikeFeedbackDialogFragment extends DialogFragment {
      * open.
      */
     private void submitFeedback() {
+        // The answer may come after the dialog has closed, so its toasts use the application.
+        final Context context = getActivity().getApplicationContext();
         String deviceId= CoreApiConstants.getDeviceId(getActivity().getApplicationContext());
         String appKey=Core.getInstance().getCoreSetup().getVariableStoreMainKey();
 
@@ -121,7 +124,7 @@ public class DislikeFeedbackDialogFragment extends DialogFragment {
                         // dialog open and shows no message.
                         if(result1>=0)
                         {
-                            Toast.makeText(getActivity(),getResources().getString(R.string.feedback_submit_succes), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,context.getString(R.string.feedback_submit_succes), Toast.LENGTH_SHORT).show();
                             Log.d("mytag", "Result "+result1);
                             dialog.dismiss();
                         }
@@ -140,7 +143,7 @@ public class DislikeFeedbackDialogFragment extends DialogFragment {
                     Log.d("mytag", "onFailure:: "+t);
                     // On a network failure the dialog stays open with its input intact, so
                     // pressing submit again resends the same values.
-                    Toast.makeText(getActivity(),getResources().getString(R.string.failure_please_try_again), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,context.getString(R.string.failure_please_try_again), Toast.LENGTH_SHORT).show();
 
                 }
             });

@@ -99,7 +99,8 @@ public class FAQFragmentServices extends Fragment implements FAQDetailFragment.R
             call.enqueue(new Callback<List<FAQModel>>() {
                 @Override
                 public void onResponse(Call<List<FAQModel>> call, Response<List<FAQModel>> response) {
-                    if(response.isSuccessful())
+                    // A successful answer without a body carries no list.
+                    if(response.isSuccessful() && response.body()!=null)
                     {
                         List<FAQModel> faqList=response.body();
                         Log.d("mytag", "onResponse: faqList:"+faqList.size());

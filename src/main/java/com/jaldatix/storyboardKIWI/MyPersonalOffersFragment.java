@@ -78,16 +78,16 @@ public class MyPersonalOffersFragment extends Fragment {
     }
 
     /**
-     * Uses the activity's fragment manager, so added fragments live at activity level, not as
-     * children of this fragment. add() stacks on whatever the container already holds. Each call
-     * pushes its own "demo" back-stack entry, so back presses pop these before leaving the screen.
+     * Uses this fragment's child fragment manager, so the embedded fragments live and are restored
+     * with this screen. replace() swaps out whatever the container already holds. The "demo"
+     * back-stack entries stay in the child manager, so a back press leaves the screen.
      */
     public void replaceFragments(Fragment fragment, int containerId) {
         String TAG = "mytag";
         Log.d(TAG, "replaceFragment: ");
-        FragmentTransaction ft = getActivity().getSupportFragmentManager()
+        FragmentTransaction ft = getChildFragmentManager()
                 .beginTransaction();
-        ft.add(containerId, fragment);
+        ft.replace(containerId, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.addToBackStack("demo");

@@ -84,8 +84,11 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
                 option = getIntent().getStringExtra("option");
                 Log.d("mytag", "onCreate:getIntent Option:" + option);
                 // An incoming option leaves option non-empty, which stops the default detail
-                // content further down from being loaded.
-                onOptionSelected(option);
+                // content further down from being loaded. After a recreation the option's screen
+                // is open already.
+                if (savedInstanceState == null) {
+                    onOptionSelected(option);
+                }
             }
         }
         // The menu fragment is added only on a fresh start; after recreation the fragment manager
@@ -100,28 +103,12 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
             replaceFragments(fragments, R.id.container);
         }
         if (isTwoPane && option.equals("")) {
+            // The disable-login setting, then the My Downloads and favorites flags are checked in
+            // this order, and the first one that is set decides the pane.
             if (KIWIConstants.disableLoginInAccountMenu) {
 
                 replaceFragments(new MyFavoriteArticlesFragment(), R.id.detailContainer);
-            } else {
-                if (isAccount) {
-                    if (isLoggedIn) {
-                        Fragment fragments = new Login_FullScreenFragement();
-                        Bundle bundle = new Bundle();
-                        bundle.putBoolean("isFromAccountLogoutMenu", true);
-                        fragments.setArguments(bundle);
-                        replaceFragments(fragments, R.id.detailContainer);
-                    } else {
-                        login();
-                    }
-                } else {
-                    contactInformation();
-                }
-            }
-
-            // The My Downloads and favorites flags are checked in this order, and the first one
-            // that is set decides the pane.
-            if (KIWIConstants.myDownloadsisTwoPane) {
+            } else if (KIWIConstants.myDownloadsisTwoPane) {
                 replaceFragments(new MyDownloadsFragments(), R.id.detailContainer);
             } else if (KIWIConstants.MyFavoritePagesisTwoPane) {
                 replaceFragments(new MyFavoritePagesFragment(), R.id.detailContainer);
@@ -436,7 +423,8 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (inHere != fragment) {
             fragmentTransaction.replace(id, fragment);
-            fragmentTransaction.commit();
+            // A kiosk answer can arrive after the screen has gone to the background.
+            fragmentTransaction.commitAllowingStateLoss();
 
         } else {
             Log.d("mytag", "replaceFragments: Fragment Already Exist");

@@ -248,8 +248,8 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
             if (CoreConstant.Contact.isEmpty()) {
                 String url = CoreApiConstants.getSettingContact(CoreConstant.storeKey, "");
                 Settings.startLoadingContact(url, this);
-                // The dialog cannot be cancelled by the user; onSettingContactLoaded is the only
-                // place that dismisses it.
+                // The dialog cannot be cancelled by the user; onSettingContactLoaded dismisses it,
+                // or onResume when this screen hands over to the two-pane one.
                 progressDialog.show();
                 Log.e("SSD", "onClick: " + url);
             } else if (CoreConstant.Contact.contains("https://api.kiosk-service.example/Articles.ashx?call=contact")) {
@@ -356,7 +356,8 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
         ft.setCustomAnimations(R.anim.left_in, R.anim.left_out);
         if (myFragment != fragment) {
             ft.add(id, fragment);
-            ft.commit();
+            // A kiosk answer can arrive after the screen has gone to the background.
+            ft.commitAllowingStateLoss();
         } else {
             Log.d("mytag", "replaceFragments: Fragment Already Exist");
         }
@@ -382,6 +383,8 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
             Intent intent = new Intent(this, ServiceAndSettingActivity.class);
             intent.putExtra(EXTRA_SETTING_OPTION, option);
             startActivity(intent);
+            // A contact load still under way leaves its dialog open; it goes with this screen.
+            progressDialog.dismiss();
             finish();
         } else {
             Log.d("mytag", "onResume: Else:: BackStack" + getSupportFragmentManager().getBackStackEntryCount());

@@ -67,6 +67,8 @@ import org.apache.commons.io.IOUtils;
  * startup, plus locale and analytics helpers.
  */
 public class StoryboardKIWIApplication extends Application {
+    /** Trusts only the certificate asset; the update task's connection uses it. */
+    private SSLContext sslContext;
 
     @Override
     public void onCreate() {
@@ -188,7 +190,6 @@ public class StoryboardKIWIApplication extends Application {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
         tmf.init(keyStore);
 
-        SSLContext sslContext;
         sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, tmf.getTrustManagers(), null);
         // The HTTPS request runs only when online, and on an AsyncTask background thread.
@@ -236,8 +237,8 @@ public class StoryboardKIWIApplication extends Application {
     }
 
     /**
-     * Downloads one HTTPS response and copies it to standard output. Errors are only logged, and
-     * the result is always null.
+     * Downloads one HTTPS response, trusting only the certificate asset, and copies it to standard
+     * output. Errors are only logged, and the result is always null.
      */
     private class UpdateTask extends AsyncTask<String, String, String> {
         @Override
@@ -251,6 +252,7 @@ public class StoryboardKIWIApplication extends Application {
             HttpsURLConnection connection = null;
             try {
                 connection = (HttpsURLConnection) url.openConnection();
+                connection.setSSLSocketFactory(sslContext.getSocketFactory());
             } catch (IOException e) {
                 e.printStackTrace();
             }

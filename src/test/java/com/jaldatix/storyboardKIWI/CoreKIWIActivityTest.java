@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import nl.jaldatix.SPLib;
 
@@ -148,14 +146,7 @@ public class CoreKIWIActivityTest {
         LinearLayout rows = activity.findViewById(R.id.ll_edities_rows);
         waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).<RecyclerView>findViewById(R.id.rv_store_magazines).getChildCount() == 3);
         // the kiosk's answers wait until the user has left the detail
-        CountDownLatch left = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                left.await(30, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch left = KioskRule.holdAnswers();
         rows.getChildAt(0).<RecyclerView>findViewById(R.id.rv_store_magazines).getChildAt(0).findViewById(R.id.list_item_hlv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !text(shownDetail(activity), R.id.title_tv).isEmpty());

@@ -45,6 +45,19 @@ public class KioskRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Holds the kiosk answers that the app begins from now on, until the returned latch is counted down. */
+    public static CountDownLatch holdAnswers() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
+    }
+
     /** Runs the main looper until the condition holds; fails after 30 seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

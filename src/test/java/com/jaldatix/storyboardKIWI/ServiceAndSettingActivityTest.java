@@ -3,6 +3,8 @@ package com.jaldatix.storyboardKIWI;
 import static com.jaldatix.storyboardKIWI.KioskRule.settle;
 import static com.jaldatix.storyboardKIWI.KioskRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +16,14 @@ import androidx.fragment.app.Fragment;
 
 import com.ee.jaldatix.core.fragments.WebViewFragment;
 import com.example.KIWI.R;
+import com.jaldatix.storyboardKIWI.constants.KIWIConstants;
 import com.jaldatix.storyboardKIWI.fragments.Login_Dailog_fragment;
 import com.jaldatix.storyboardKIWI.fragments.Login_FullScreenFragement;
 import com.jaldatix.storyboardKIWI.fragments.Subscribe_Dailog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import nl.jaldatix.activity.MyFavoritePagesFragment;
 
@@ -30,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +124,68 @@ public class ServiceAndSettingActivityTest {
     @Config(qualifiers = "sw600dp")
     public void twoPaneMenusOpenEachOptionBesideTheMenu() throws Exception {
         openEachOption((activity, label) -> activity.getSupportFragmentManager().findFragmentById(R.id.detailContainer));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void twoPaneMenuKeepsTheDisableLoginSettingAndAContactAnswerThatComesInTheBackground() throws Exception {
+        KIWIConstants.disableLoginInAccountMenu = true;
+        try {
+            ServiceAndSettingActivity activity = menu(false);
+            settle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.detailContainer) instanceof MyFavoriteArticlesFragment);
+        } finally {
+            KIWIConstants.disableLoginInAccountMenu = false;
+        }
+        // the contact answers come while the menus are in the background
+        CountDownLatch background = KioskRule.holdAnswers();
+        ActivityController<ServiceAndSettingActivity> menu = Robolectric.buildActivity(ServiceAndSettingActivity.class).setup().pause().stop();
+        background.countDown();
+        settle();
+        menu.start().resume();
+        assertTrue(menu.get().getSupportFragmentManager().findFragmentById(R.id.detailContainer) instanceof WebViewFragment);
+
+        background = KioskRule.holdAnswers();
+        ActivityController<SettingServicesDetailActivity> detail = Robolectric.buildActivity(SettingServicesDetailActivity.class,
+                new Intent().putExtra("option", "contact_info")).setup().pause().stop();
+        background.countDown();
+        settle();
+        detail.start().resume();
+        assertTrue(detail.get().getSupportFragmentManager().findFragmentById(R.id.settingsContainer) instanceof WebViewFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void contactInLandscapeHandsOverToTheTwoPaneMenuAndClosesItsDialog() throws Exception {
+        CountDownLatch loading = KioskRule.holdAnswers();
+        SettingServicesDetailActivity detail = Robolectric.buildActivity(SettingServicesDetailActivity.class,
+                new Intent().putExtra("option", "contact_info")).setup().get();
+        assertTrue(detail.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        loading.countDown();
+        settle();
+    }
+
+    @Test
+    public void onePaneMenuOpensAnOptionOnceAcrossARecreation() throws Exception {
+        ActivityController<ServiceAndSettingActivity> menu = Robolectric.buildActivity(ServiceAndSettingActivity.class,
+                new Intent().putExtra("option", "faq")).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(SettingServicesDetailActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        menu.recreate();
+        assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void personalOffersKeepOneOfEachAcrossARecreationAndCloseOnOneBack() throws Exception {
+        ActivityController<SettingServicesDetailActivity> detail = Robolectric.buildActivity(SettingServicesDetailActivity.class,
+                new Intent().putExtra("option", "my_personal_offers")).setup();
+        settle();
+        detail.recreate();
+        settle();
+        assertEquals(1, detail.get().<LinearLayout>findViewById(R.id.ll_my_personal_offers).getChildCount());
+        assertEquals(1, detail.get().<LinearLayout>findViewById(R.id.ll_subscription_details).getChildCount());
+        detail.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(detail.get().isFinishing());
     }
 }

@@ -354,7 +354,8 @@ public class Subscribe_Dailog extends DialogFragment implements View.OnClickList
     @Override
     public void onSubscriptionLoaded(final List<SubscriptionDto> subscriptions) {
 
-        if (subscriptions != null) {
+        // The answer is dropped when the screen has been left before it came.
+        if (subscriptions != null && getActivity() != null) {
             this.subscriptions_list = subscriptions;
             try {
                 ll_login_subscription.removeAllViews();
