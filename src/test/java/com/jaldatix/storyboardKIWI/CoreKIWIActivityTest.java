@@ -37,6 +37,7 @@ import com.jaldatix.storyboardKIWI.fragments.Voucher_Positive_Dailog_fragment;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import nl.jaldatix.SPLib;
@@ -48,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +157,28 @@ public class CoreKIWIActivityTest {
         left.countDown();
         KioskRule.settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.kiwicontent_layout) instanceof Editiesfragment);
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(registered -> registered.broadcastReceiver.getClass().getSimpleName().equals("NetworkChangeReceiver")));
+    }
+
+    @Test
+    public void aDetailKeepsItsEditionWhenTheStoredListShrinksAndASearchedEditionStays() throws Exception {
+        ActivityController<CoreKIWIActivity> app = Robolectric.buildActivity(CoreKIWIActivity.class).setup();
+        CoreKIWIActivity activity = app.get();
+        openDetail(activity, 2);
+        List<MagazineDetailDto> store = FileUtility.getmagazine(activity, 0);
+        FileUtility.writemagazine(activity, store.subList(0, 2), 0);
+        app.pause().resume();
+        assertEquals("KIWI Members Special", text(shownDetail(activity), R.id.title_tv));
+
+        // an edition opened from a search, with its contents stored and not downloaded
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.kiwicontent_layout, new MagazineDetailFragmentKIWI(store.get(2), true)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View searched = shownDetail(activity);
+        assertEquals("KIWI Members Special", text(searched, R.id.title_tv));
+        searched.<LinearLayout>findViewById(R.id.content_list_ll).getChildAt(0).findViewById(R.id.text).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

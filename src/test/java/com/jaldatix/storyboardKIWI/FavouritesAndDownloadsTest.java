@@ -122,6 +122,30 @@ public class FavouritesAndDownloadsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_fav_articles).getVisibility());
     }
 
+    @Test
+    public void recycledFavouriteRowsShowTheirOwnSelection() {
+        for (int id = 1; id <= 2; id++) {
+            FileUtility.addMagazineToFavorite(app(), magazine(id, "Edition " + id));
+            ArticleDTO article = new ArticleDTO();
+            article.articleTitle = "Article " + id;
+            article.contentList = new ArrayList<>();
+            article.editionId = id;
+            BaseFileUtility.addFavArticle(app(), article);
+        }
+        assertRecycledRowsShowTheirOwnTick(host(new MyFavoriteEditionsFragment()).findViewById(R.id.rv_my_favorite_editions), R.id.delete_back, R.id.rl_tick);
+        assertRecycledRowsShowTheirOwnTick(host(new MyFavoriteArticlesFragment()).findViewById(R.id.rv_my_favorite_articles), R.id.rl_delete_article, R.id.rl_delete_tick);
+    }
+
+    /** Ticks the first row, then binds its holder to the second row and back. */
+    private static void assertRecycledRowsShowTheirOwnTick(RecyclerView list, int delete, int tick) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(0));
+        holder.itemView.findViewById(delete).performClick();
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(tick).getVisibility());
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(tick).getVisibility());
+    }
+
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }

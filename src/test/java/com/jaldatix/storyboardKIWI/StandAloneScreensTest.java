@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -142,6 +143,10 @@ public class StandAloneScreensTest {
         ListView list = activity.findViewById(R.id.lv_routes);
         KioskRule.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Harbour walk", ((TextView) list.getChildAt(0).findViewById(R.id.route_list_title)).getText().toString());
+        // a row recycled for the route without telephone or e-mail shows none
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.listview_telephone)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.listview_email)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.routeitem_t1).performClick();
         Intent directions = shadowOf(activity).getNextStartedActivity();

@@ -204,7 +204,10 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
               @Override
               public void run() {
-                setValidText(magazineObj, true, textView, bg, iv, llv, ll_download_or_not, id, imgid); // set the text via passing newPrice
+                // The label is left alone once its holder shows another position.
+                if ((id + "," + count).equals(textView.getTag())) {
+                  setValidText(magazineObj, true, textView, bg, iv, llv, ll_download_or_not, id, imgid); // set the text via passing newPrice
+                }
               }
             });
           }
@@ -259,16 +262,20 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
 
       //if it is downloaded.
       if (indexFile.exists() && pdfFile.exists() && coreIsMagazineDownloaded) {
-        // version.txt is trimmed and parsed as an int, and non-numeric content throws
-        // NumberFormatException. Without the file the label keeps its previous text.
-        String readVersionTxtFileText = null;
+        // version.txt is trimmed and parsed as an int. A missing, empty or partly written file
+        // counts as version 0, which gives Update.
+        String readVersionTxtFileText = "";
 
         if (readVersionTextFile.exists()) {
           readVersionTxtFileText = FileUtility.readFromFile(readVersionTextFile);
         }
         int readingVersion = 0;
         if (readVersionTxtFileText != null) {
-          readingVersion = Integer.parseInt(readVersionTxtFileText.trim());
+          try {
+            readingVersion = Integer.parseInt(readVersionTxtFileText.trim());
+          } catch (NumberFormatException e) {
+            // readingVersion stays 0
+          }
 
           // A stored version equal to the magazine's version means the local copy is current. Any
           // other value gives Update.
@@ -296,6 +303,8 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
         }
         Log.e("EditiesFragemnt", "version: " + readVersionTxtFileText);
       } else {
+        // A cell that is not downloaded carries no Read or Update tint.
+        iv.clearColorFilter();
         // newPrice is used only when useApiPrice is true and validateAPIPrices is on. In every
         // other case the stored price is used.
         String price = useApiPrice ? ((CoreConstant.validateAPIPrices) ? magazineObj.newPrice : magazineObj.price) : magazineObj.price;

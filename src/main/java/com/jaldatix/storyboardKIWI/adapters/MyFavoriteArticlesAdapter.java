@@ -74,6 +74,10 @@ public class MyFavoriteArticlesAdapter extends RecyclerView.Adapter<MyFavoriteAr
             Picasso.with(context).load(imageUrl).placeholder(com.example.nmreaderlib.R.drawable.no_image_default).into(holder.iv_article_fav);
         }
 
+        // A recycled row shows this article's own selection.
+        boolean selected = MyFavoriteArticlesFragment.deleteFavArticlesIndex.contains(myFavoriteArticlesList.get(position));
+        holder.rl_delete_article.setVisibility(selected ? View.GONE : View.VISIBLE);
+        holder.rl_delete_tick.setVisibility(selected ? View.VISIBLE : View.GONE);
         // All click handlers use the position captured at bind time. contains and remove rely on
         // ArticleDTO equality.
         holder.rl_delete_article.setOnClickListener(new View.OnClickListener() {

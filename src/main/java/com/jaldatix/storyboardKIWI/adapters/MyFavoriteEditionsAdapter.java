@@ -67,6 +67,10 @@ public class MyFavoriteEditionsAdapter extends RecyclerView.Adapter<MyFavoriteEd
 
 
 
+        // A recycled row shows this edition's own selection.
+        boolean selected = MyFavoriteEditionsFragment.deleteFavEditionsIndex.contains(myFavoriteEditionsList.get(position));
+        holder.rl_delete.setVisibility(selected ? View.GONE : View.VISIBLE);
+        holder.rl_tick.setVisibility(selected ? View.VISIBLE : View.GONE);
         // The tap is taken on delete_back, while rl_delete is the view that gets hidden. The
         // contains check prevents duplicate entries.
         holder.delete_back.setOnClickListener(new View.OnClickListener() {

@@ -123,10 +123,15 @@ public class PushFilterAdapter extends RecyclerView.Adapter<PushFilterAdapter.Vi
             super(itemView);
             aSwitch = itemView.findViewById(R.id.switch2);
             textView = itemView.findViewById(R.id.textView7);
+            itemView.setOnClickListener(this);
             aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     Log.e("Adapter", "onCheckedChanged: " + isChecked + " " + getAdapterPosition());
+                    // Binding a row sets its stored state, which is no change to report.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION || pushFilterArray.get(getAdapterPosition()).Enabled == isChecked) {
+                        return;
+                    }
                     pushFilterArray.get(getAdapterPosition()).Enabled = isChecked;
                     callupdate(pushFilterArray);
                 }

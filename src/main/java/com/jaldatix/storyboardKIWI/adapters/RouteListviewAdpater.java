@@ -94,14 +94,18 @@ public class RouteListviewAdpater extends BaseAdapter {
 
         }
 
-        // telephone and email must not be null. An empty string skips setting the labelled text.
+        // telephone and email must not be null. An empty string leaves the labelled text empty.
         if (!itemData.get(position).telephone.equals(""))
             holder.telephone.setText(mActivity
                     .getApplicationContext().getString(R.string.telephone_route_t) + itemData.get(position).telephone);
+        else
+            holder.telephone.setText("");
 
         if (!itemData.get(position).email.equals(""))
             holder.email.setText(mActivity
                     .getApplicationContext().getString(R.string.mail_route_e) + itemData.get(position).email);
+        else
+            holder.email.setText("");
 
         Log.e("listview", "data=" + itemData.size());
         holder.route_list_title.setText(itemData.get(position).name);

@@ -126,8 +126,8 @@ public class PicassoCache {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        // The stream is closed even when compress fails on a missing image.
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 has no effect.
             imageToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();

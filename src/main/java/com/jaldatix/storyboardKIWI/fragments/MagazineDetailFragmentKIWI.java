@@ -603,6 +603,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
     private void set_detailFromSearch() {
         if (magazineDetailObj != null) {
+            updatePreviouslyDownloadedMagazines();
             checkDownloadingStatus(magazineDetailObj);
 
             checkVoucherStatus();
@@ -733,7 +734,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 Log.d("mytag", "set_detail: magazineUrl " + url);
                 Article.startLoadingArticles_returnThread(url, index2, MagazineDetailFragmentKIWI.this);
             } catch (Exception e) {
-
+                progressDialog.dismiss();
 
             }
         } else if (list != null) {
@@ -746,7 +747,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             checkDownloadingStatus(magazineDetailObj);
             setContentData();
 
-            long id = list.get(pos2).id;
+            long id = magazineDetailObj.id;
             MagazineID = String.valueOf(magazineDetailObj.id);
 
             Log.d("mytag", "set_detail: ID::" + MagazineID);
@@ -1729,7 +1730,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             String pos = tag_id_index_array[0];
             String index = tag_id_index_array[1];
             if (String.valueOf(v.getContentDescription()).equals(getString(R.string.read))) {
-                List<MagazineDetailDto> list = FileUtility.getmagazine(getActivity(), Integer.parseInt(index));
+                // The row shows the detail's own list, which depends on its type.
                 CommonUtility.openMagazine(getActivity(), list.get(Integer.parseInt(pos)).id, CoreConstant.getMagazineFolder(),"0");
             } else {
                 set_detail(Integer.valueOf(index), Integer.valueOf(pos), false);
@@ -1906,8 +1907,8 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             if (currentDownloadList == null) {
                 currentDownloadList = new HashMap<String, Integer>();
             }
-            Long idval = magazineDetailObj.id;
-            currentDownloadList.remove("magazine_" + magazineDetailObj.id);
+            Long idval = magazine.id;
+            currentDownloadList.remove("magazine_" + magazine.id);
             progressDialog.dismiss();
             btn_download.setText(getResources().getString(R.string.download));
             CommonUtility.showToast(getActivity(), getString(R.string.downloading_failed));
@@ -2021,7 +2022,10 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             Log.d("mytag", "onResume: Context not null");
         }
         Log.d("mytag", "onResume: MagazineDetailKIWI:" + getActivity());
-        set_detail(index, pos, true);
+        // A magazine from search is shown by set_detailFromSearch, not from the store lists.
+        if (!isFromSearch) {
+            set_detail(index, pos, true);
+        }
         if (KIWIConstants.enableRecordScreen) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Magazine Detail Screen");
@@ -2330,6 +2334,16 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     }
 
     public NetworkChangeReceiver networkChangeReceiver;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver registered with this view goes with it.
+        if (networkChangeReceiver != null) {
+            getActivity().unregisterReceiver(networkChangeReceiver);
+            networkChangeReceiver = null;
+        }
+    }
 
     private class NetworkChangeReceiver extends BroadcastReceiver {
         @Override

@@ -13,8 +13,10 @@ import com.ee.jaldatix.core.dto.magazine.MagazineDetailDto;
 import com.ee.jaldatix.core.utility.CommonUtility;
 import com.ee.jaldatix.core.utility.FileUtility;
 import com.example.KIWI.R;
+import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class KiwiRowCellAdapterTest {
+    @Rule
+    public final KioskRule kiosk = new KioskRule();
 
     private static MagazineDetailDto magazine(long id, String price) {
         MagazineDetailDto dto = new MagazineDetailDto();
@@ -85,5 +89,27 @@ public class KiwiRowCellAdapterTest {
         assertEquals(activity.getString(R.string.download_login), labels[3]);
         assertEquals(activity.getString(R.string.kiwi_home_buy) + " " + CommonUtility.getPriceWithCurrency("2.99"), labels[4]);
         assertEquals(activity.getString(R.string.download), labels[5]);
+    }
+
+    @Test
+    public void aRecycledHolderKeepsTheLabelOfTheEditionItShowsNow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<MagazineDetailDto> row = new ArrayList<>();
+        row.add(magazine(1002, "2.99"));
+        row.add(magazine(7, "0"));
+        row.get(1).newPrice = "0";
+        // a download whose version.txt was cut off
+        HashMap<String, MagazineDetailDto> downloaded = new HashMap<>();
+        downloaded.put("7", row.get(1));
+        saveDownload(row.get(1), "");
+        FileUtility.addDownloadedMagazine(activity, downloaded);
+
+        KiwiRowCellAdapter adapter = new KiwiRowCellAdapter(activity, row, 0, null);
+        KiwiRowCellAdapter.KiwiRowCellAdapterViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        // the price of edition 1002 is asked of the kiosk; the holder moves on before it comes
+        adapter.onBindViewHolder(holder, 1);
+        KioskRule.waitFor(() -> row.get(0).newPrice != null);
+        assertEquals(activity.getString(R.string.update), holder.hlv_item_text_type.getText().toString());
     }
 }
