@@ -163,7 +163,7 @@ public class DownloadService extends IntentService {
                             // Without a Pages node nothing more is fetched, and the second failure
                             // branch runs.
                             if (articles != null) {
-                                InternetUtility.downloadToFile(CoreApiConstants.getMagazinePdfUrl(magazineDetailDto.id), location, true, 40, new InternetUtility.DownlonLoadProgressListner() {
+                                File pdfFile = InternetUtility.downloadToFile(CoreApiConstants.getMagazinePdfUrl(magazineDetailDto.id), location, true, 40, new InternetUtility.DownlonLoadProgressListner() {
                                     @Override
                                     public void downloadUpdated(int whatIndexInDownloads) {
                                         if(whatIndexInDownloads > 0){
@@ -216,13 +216,14 @@ public class DownloadService extends IntentService {
                                 }
 
                                 // The article file is fetched last, and only then is 100 reported.
-                                InternetUtility.downloadToFile(CoreApiConstants.getMagazineArticleUrl(magazineDetailDto.id), location);
+                                File articlesFile = InternetUtility.downloadToFile(CoreApiConstants.getMagazineArticleUrl(magazineDetailDto.id), location);
                                 sendBroadCastToDownloadInProgress(100);
 
-                                // Connectivity decides the outcome at this point. If no connection
-                                // is found, the entry takes the failure path even though the files
-                                // above were fetched.
-                                if(InternetUtility.isInternetAvailable(this)){
+                                // The PDF, the article file and connectivity decide the outcome at
+                                // this point. If either file is missing or no connection is found,
+                                // the entry takes the failure path even though the other files
+                                // were fetched.
+                                if(pdfFile != null && articlesFile != null && InternetUtility.isInternetAvailable(this)){
                                     String versionFilePath = downloadLocation + magazineDetailDto.id + File.separator + "version.txt";
                                     FileUtility.writeVersionFile(versionFilePath, version);
                                     String downloadCompletionUrl = CoreApiConstants.getMagazineDownloadUrl(this, magazineDetailDto.id);

@@ -23,10 +23,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kiosk.KioskServer;
+
+import org.apache.commons.io.FileUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +42,8 @@ import org.robolectric.annotation.Config;
 public class DownloadPipelineTest {
     @Rule
     public final KioskRule kiosk = new KioskRule();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void realSleep() {
@@ -55,12 +62,8 @@ public class DownloadPipelineTest {
         return dto;
     }
 
-    @Test
-    public void queuedDownloadsRunThroughTheServiceToTheReceiver() throws Exception {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        Context app = activity.getApplicationContext();
-        List<Integer> progress = new ArrayList<>();
-        List<String> outcomes = new ArrayList<>();
+    /** Hears the outcomes, as "id:success", and the progress of the downloads. */
+    private static void listen(List<String> outcomes, List<Integer> progress) {
         Core.getInstance().getCoreSetup().setOnMagazineContentDownloadListener(new OnMagazineContentDownloadListener() {
             @Override
             public void onMagazineContentDownloaded(boolean downloadSuccessful, MagazineDetailDto magazine) {
@@ -72,12 +75,10 @@ public class DownloadPipelineTest {
                 progress.add(percentage);
             }
         });
-        String folder = CoreConstant.getMagazineFolder();
-        assertEquals(QueueHandler.AddQueueStatus.addedToQueue, Magazine.startDownloadingMagazineContent(activity, magazine(1001), folder));
-        assertEquals(QueueHandler.AddQueueStatus.addedToQueue, Magazine.startDownloadingMagazineContent(activity, magazine(4040), folder));
-        assertEquals(QueueHandler.AddQueueStatus.alreadyInQueue, Magazine.startDownloadingMagazineContent(activity, magazine(1001), folder));
-        assertTrue(FileUtility.getDownloadMagazineHashmap(app).containsKey("magazine_1001"));
+    }
 
+    /** Runs the download service that the activity started on a thread of its own. */
+    private static void runService(FragmentActivity activity) {
         Intent started;
         do {
             started = shadowOf(activity).getNextStartedService();
@@ -87,6 +88,22 @@ public class DownloadPipelineTest {
         Thread worker = new Thread(() -> service.onHandleIntent(intent));
         worker.setDaemon(true);
         worker.start();
+    }
+
+    @Test
+    public void queuedDownloadsRunThroughTheServiceToTheReceiver() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Context app = activity.getApplicationContext();
+        List<Integer> progress = new ArrayList<>();
+        List<String> outcomes = new ArrayList<>();
+        listen(outcomes, progress);
+        String folder = CoreConstant.getMagazineFolder();
+        assertEquals(QueueHandler.AddQueueStatus.addedToQueue, Magazine.startDownloadingMagazineContent(activity, magazine(1001), folder));
+        assertEquals(QueueHandler.AddQueueStatus.addedToQueue, Magazine.startDownloadingMagazineContent(activity, magazine(4040), folder));
+        assertEquals(QueueHandler.AddQueueStatus.alreadyInQueue, Magazine.startDownloadingMagazineContent(activity, magazine(1001), folder));
+        assertTrue(FileUtility.getDownloadMagazineHashmap(app).containsKey("magazine_1001"));
+
+        runService(activity);
         waitFor(() -> outcomes.size() >= 2);
 
         assertEquals(List.of("1001:true", "4040:false"), outcomes);
@@ -103,5 +120,30 @@ public class DownloadPipelineTest {
         assertTrue(QueueHandler.shared.checkIfFailedDoownloadListAlreadyContainsSystem(4040));
         assertFalse(QueueHandler.shared.checkIfFailedDoownloadListAlreadyContainsSystem(1001));
         assertTrue(progress.toString(), progress.containsAll(List.of(1, 30, 70, 100)));
+    }
+
+    @Test
+    public void aDownloadWhosePdfOrArticlesFailIsReportedFailed() throws Exception {
+        File data = folder.newFolder();
+        FileUtils.copyDirectory(new File("stubs/kiosk/data"), data);
+        assertTrue(new File(data, "editions/1002/1002.pdf").delete());
+        assertTrue(new File(data, "editions/1003/articles.json").delete());
+        KioskServer partial = KioskServer.start(0, data);
+        CoreConstant.API_BASE_KIOSK = "http://127.0.0.1:" + partial.getPort() + "/";
+        try {
+            FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+            List<String> outcomes = new ArrayList<>();
+            listen(outcomes, new ArrayList<>());
+            Magazine.startDownloadingMagazineContent(activity, magazine(1002), CoreConstant.getMagazineFolder());
+            Magazine.startDownloadingMagazineContent(activity, magazine(1003), CoreConstant.getMagazineFolder());
+            runService(activity);
+            waitFor(() -> outcomes.size() >= 2);
+
+            assertEquals(List.of("1002:false", "1003:false"), outcomes);
+            assertFalse(new File(CoreConstant.getMagazineFolder(), "1002/version.txt").exists());
+            assertFalse(new File(CoreConstant.getMagazineFolder(), "1003/version.txt").exists());
+        } finally {
+            partial.stop();
+        }
     }
 }
