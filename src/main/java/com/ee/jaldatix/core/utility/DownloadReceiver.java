@@ -91,7 +91,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                     contentDownloadListener.onMagazineContentDownloaded(true, magazineDetailDto);
                 }
                 //showing notification on download complete
-                showNotification(context, magazineDetailDto.id, downloadLocation);
+                if (magazineDetailDto != null) {
+                    showNotification(context, magazineDetailDto.id, downloadLocation);
+                }
             } else {
                 if (action == ACTION_DOWNLOAD_FAILED) {
                     if (contentDownloadListener != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -35,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +147,14 @@ public class DownloadPipelineTest {
         } finally {
             partial.stop();
         }
+    }
+
+    @Test
+    public void aCompletionWithoutItsMagazineIsNoCrash() {
+        Context app = RuntimeEnvironment.getApplication();
+        Core.getInstance().getCoreSetup().setOnMagazineContentDownloadListener(null);
+        new DownloadReceiver().onReceive(app, new Intent(DownloadReceiver.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(CoreConstant.TAG_CURRENT_PACKAGE, app.getPackageName()));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 }
