@@ -76,6 +76,7 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
         viewHolder.articleText.setText(mLatestClubList.get(position).articleTitle);
         List<ArticleContentDTO> temp = mLatestClubList.get(position).contentList;
         viewHolder.imageArticle.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        viewHolder.imagePremium.setVisibility(View.GONE);
 
         boolean isFirst = true;
         boolean isfirstImage = true;

@@ -48,7 +48,9 @@ public class RelatedArticleAdapterTest {
         article.contentList = Arrays.asList(content(33, "1"), content(8, "Sport"), content(4, twoHoursAgo),
                 content(3, "file:///nowhere/harbour"), content(3, "file:///nowhere/second"));
         List<Object[]> clicks = new ArrayList<>();
-        RelatedArticleAdapter adapter = new RelatedArticleAdapter(activity, Arrays.asList(article), 5,
+        ArticleDTO free = new ArticleDTO();
+        free.contentList = Arrays.asList(content(33, "0"));
+        RelatedArticleAdapter adapter = new RelatedArticleAdapter(activity, Arrays.asList(article, free), 5,
                 (item, date, position, fragmentId) -> clicks.add(new Object[]{item, date, position, fragmentId}));
 
         RelatedArticleAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
@@ -65,5 +67,8 @@ public class RelatedArticleAdapterTest {
         assertEquals(1, clicks.size());
         assertSame(article, clicks.get(0)[0]);
         assertEquals(Arrays.asList("2 hours ago", 0, 5), Arrays.asList(clicks.get(0)).subList(1, 4));
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.premium).getVisibility());
     }
 }
