@@ -77,6 +77,10 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
         List<ArticleContentDTO> temp = mLatestClubList.get(position).contentList;
         viewHolder.imageArticle.setScaleType(ImageView.ScaleType.CENTER_CROP);
         viewHolder.imagePremium.setVisibility(View.GONE);
+        viewHolder.articleTitle.setText("");
+        viewHolder.articleDate.setText("");
+        Picasso.with(mContext).cancelRequest(viewHolder.imageArticle);
+        viewHolder.imageArticle.setImageDrawable(null);
 
         boolean isFirst = true;
         boolean isfirstImage = true;
