@@ -152,10 +152,10 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
             ll_ads_container.setVisibility(View.VISIBLE);
         }
 
-        // The request is sent only for row 0. Example: a category title of "Sport" gives params
-        // "category=Sport&categorytype=2&screen".
+        // The request is sent only for row 0, and only when it has the banner layout's ad container.
+        // Example: a category title of "Sport" gives params "category=Sport&categorytype=2&screen".
         if (!isAdLoaded) {
-            if (position == 0 && CoreConstant.categoryListAdv) {
+            if (position == 0 && CoreConstant.categoryListAdv && ll_ads_container != null) {
                 String params = "";
                 // category adv
                 params = "category=" + currentCategoryTitle + "&categorytype=2&";

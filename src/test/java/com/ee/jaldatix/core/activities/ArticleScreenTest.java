@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ee.jaldatix.core.adapters.ArticlecontainerNewAdapter;
 import com.ee.jaldatix.core.constants.CoreApiConstants;
 import com.ee.jaldatix.core.constants.CoreConstant;
 import com.ee.jaldatix.core.utility.CommonUtility;
@@ -26,6 +27,7 @@ import com.jaldatix.storyboardKIWI.KioskRule;
 import com.jaldatix.storyboardKIWI.TestApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import nl.jaldatix.utility.BaseFileUtility;
 
@@ -104,5 +106,18 @@ public class ArticleScreenTest {
         assertEquals(View.VISIBLE, list.getVisibility());
 
         assertEquals("Ten questions for the coach", text(open("1").getWindow().getDecorView(), R.id.core_article_title));
+    }
+
+    @Test
+    public void categoryAdsWithoutTheBannerRowLeaveTheListWhole() throws Exception {
+        CoreConstant.BannerLoadArtcileDetailFragment = false;
+        Field adLoaded = ArticlecontainerNewAdapter.class.getDeclaredField("isAdLoaded");
+        adLoaded.setAccessible(true);
+        adLoaded.set(null, false);
+        ListView list = open("9").findViewById(R.id.core_article_list);
+        View row = list.getAdapter().getView(0, null, list);
+        KioskRule.settle();
+        assertEquals("Harbour opens its new quay", text(row, R.id.article_tv_new));
+        CoreConstant.BannerLoadArtcileDetailFragment = true;
     }
 }
