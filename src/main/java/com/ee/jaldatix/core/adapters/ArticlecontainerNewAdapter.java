@@ -234,6 +234,7 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
         // Only the first type-8 entry becomes the category title, and only when the banner flag is
         // off.
         boolean isFirst = true;
+        articleCategory = null;
         for (int i = 0; i < temp.size(); i++) {
             int ContentType = temp.get(i).isType;
             String content = temp.get(i).content;
@@ -291,8 +292,8 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
 
         }
 
-        // date is the already formatted text shown in the row. articleCategory is a field, so a
-        // row without a type-8 entry passes whatever an earlier row set.
+        // date is the already formatted text shown in the row. A row without a type-8 entry passes
+        // a null category.
         viewHolder.bind(mArticleList.get(position), listener, viewHolder.article_tv_date.getText().toString(), articleCategory);
         return itemView;
     }
