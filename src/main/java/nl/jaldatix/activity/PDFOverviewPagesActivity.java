@@ -52,8 +52,13 @@ public class PDFOverviewPagesActivity extends AppCompatActivity {
         if (getIntent() != null) {
             mEdition = getIntent().getParcelableExtra("Edition");
             mPageNum = getIntent().getIntExtra("PageIndex", 0);
-            // Needs MuPDFActivity.core to be non-null. The mode is static so that page-index
-            // conversion uses the reader's current layout.
+            // Without the reader's core (for example after the process was recreated) there are no
+            // pages to show or jump to, so this screen goes back to the reader.
+            if (MuPDFActivity.core == null) {
+                finish();
+                return;
+            }
+            // The mode is static so that page-index conversion uses the reader's current layout.
             currentMode= MuPDFActivity.core.getDisplayMode();
 
 

@@ -108,4 +108,10 @@ public class PDFOverviewPagesActivityTest {
         assertEquals(2, MuPDFActivity.mDocView.getDisplayedViewIndex());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void withoutTheReaderTheOverviewGoesBackToIt() {
+        MuPDFActivity.core = null;
+        assertTrue(Robolectric.buildActivity(PDFOverviewPagesActivity.class).setup().get().isFinishing());
+    }
 }
