@@ -55,7 +55,7 @@ public class SPLib {
         public static final String REMIND_ME_LATER = "0";
         public static final String DONT_ASK_AGAIN = "false";
         public static final String isFirstTimeArticle = "true";
-        public static final String isFirstTimePDF = "true";
+        public static final String isFirstTimePDF = "first_time_pdf";
         public static final String DELETE_DOWNLOADS_OPTION = "delete_option";
         public static final String READING_MODE = "PDF";
     }
