@@ -134,9 +134,9 @@ public class PDFOverviewPagesActivity extends AppCompatActivity {
         Log.d("mytag","replaceFragment: ");
         FragmentManager fragmentManager= getSupportFragmentManager();
         FragmentTransaction ft=fragmentManager.beginTransaction();
-        // add() puts a new fragment on top for each tap rather than replacing the old one. Each
-        // one gets its own back-stack entry.
-        ft.add(R.id.ll_reader_container,selFragment);
+        // replace() takes out the fragment an earlier tap added, so one list is shown. Each tap
+        // gets its own back-stack entry.
+        ft.replace(R.id.ll_reader_container,selFragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.addToBackStack("demo");
