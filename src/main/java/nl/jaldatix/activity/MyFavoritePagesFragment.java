@@ -47,8 +47,8 @@ public class MyFavoritePagesFragment extends Fragment {
 
     List<Integer> myFavPages;
     /**
-     * Holds the page numbers selected for removal. Because it is static, a selection outlives this
-     * fragment instance.
+     * Holds the page numbers selected for removal. It is static, and cleared on every
+     * onCreateView.
      */
     public static List<Integer> deleteFavPagesIndex=new ArrayList<>();
     List<Bitmap> myFavPageThumbs;
@@ -91,8 +91,9 @@ public class MyFavoritePagesFragment extends Fragment {
             ll_pages_topbar.setVisibility(View.VISIBLE);
         }
 
-        // Runs after loading so the deselect button follows the static selection, which may be
-        // left over from an earlier instance.
+        // A new view starts with no selection, so pages selected in an earlier instance, perhaps
+        // of another edition, are not removed from this one; the deselect button follows it.
+        deleteFavPagesIndex.clear();
         getMyFavoritePages();
         checkDeselectVisibility();
 
