@@ -116,10 +116,11 @@ public class MyFavoritePagesFragment extends Fragment {
                         removePagesFromFavorite(x);
                     }
                     // The selection is cleared and the list reloaded from storage, so the grid
-                    // shows what was actually persisted.
+                    // shows what was actually persisted and the deselect button hides.
                     deleteFavPagesIndex.clear();
                     myFavPages.clear();
                     getMyFavoritePages();
+                    checkDeselectVisibility();
                     Log.d("mytag","myFavPages: "+myFavPages);
 
                 }
