@@ -114,10 +114,13 @@ public class ArticleScreenTest {
         Field adLoaded = ArticlecontainerNewAdapter.class.getDeclaredField("isAdLoaded");
         adLoaded.setAccessible(true);
         adLoaded.set(null, false);
-        ListView list = open("9").findViewById(R.id.core_article_list);
-        View row = list.getAdapter().getView(0, null, list);
-        KioskRule.settle();
-        assertEquals("Harbour opens its new quay", text(row, R.id.article_tv_new));
-        CoreConstant.BannerLoadArtcileDetailFragment = true;
+        try {
+            ListView list = open("9").findViewById(R.id.core_article_list);
+            View row = list.getAdapter().getView(0, null, list);
+            KioskRule.settle();
+            assertEquals("Harbour opens its new quay", text(row, R.id.article_tv_new));
+        } finally {
+            CoreConstant.BannerLoadArtcileDetailFragment = true;
+        }
     }
 }
