@@ -88,8 +88,11 @@ public class PDFOverviewPagesActivityTest {
             BaseFileUtility.addFavoritePage(RuntimeEnvironment.getApplication(), 1001, page);
         }
         PDFOverviewPagesActivity activity = Robolectric.buildActivity(PDFOverviewPagesActivity.class).setup().get();
+        // a second tap shows the same one list
+        activity.findViewById(R.id.iv_favorite_pages).performClick();
         activity.findViewById(R.id.iv_favorite_pages).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         RecyclerView list = activity.findViewById(R.id.rv_my_favorite_pages);
         assertEquals(3, list.getAdapter().getItemCount());
 
