@@ -104,10 +104,10 @@ public class DislikeFeedbackDialogFragment extends DialogFragment {
     private void submitFeedback() {
         // The answer may come after the dialog has closed, so its toasts use the application.
         final Context context = getActivity().getApplicationContext();
-        String deviceId= CoreApiConstants.getDeviceId(getActivity().getApplicationContext());
+        String deviceId= CoreApiConstants.getDeviceId(context);
         String appKey=Core.getInstance().getCoreSetup().getVariableStoreMainKey();
 
-        if (InternetUtility.isInternetAvailable(getActivity().getApplicationContext())) {
+        if (InternetUtility.isInternetAvailable(context)) {
             Log.d("mytag", "submitFeedback: ");
             APIService apiService = APIClient.getRetrofit().create(APIService.class);
 
