@@ -296,7 +296,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         view1 = viewroot;
         Count = 10000;
         imageCount = 20000;
-        loader = (LinearLayout) view1.findViewById(R.id.loader);
+        loader = view1.findViewById(R.id.loader);
 
         loader.setOnClickListener(new OnClickListener() {
             @Override
@@ -306,7 +306,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
 
         });
-        textView14 = (TextView) view1.findViewById(R.id.textView14);
+        textView14 = view1.findViewById(R.id.textView14);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             networkChangeReceiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter();
@@ -315,34 +315,34 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             getActivity().registerReceiver(networkChangeReceiver, filter);
         }
 
-        voucherTextView = (TextView) view1.findViewById(R.id.textView16);
-        textView15 = (TextView) view1.findViewById(R.id.textView15);
-        circleProgressBar = (CircleProgressBar) view1.findViewById(R.id.circularbar);
+        voucherTextView = view1.findViewById(R.id.textView16);
+        textView15 = view1.findViewById(R.id.textView15);
+        circleProgressBar = view1.findViewById(R.id.circularbar);
 
 
-        magazine_detail_iv = (ImageView) view1.findViewById(R.id.magazine_detail_iv);
-        progress_detail = (ProgressBar) view1.findViewById(R.id.progress_detail);
-        magazine_detail_text = (TextView) view1.findViewById(R.id.magazine_detail_text);
-        magazine_content_text = (TextView) view1.findViewById(R.id.magazine_content_text);
-        content_list_ll = (LinearLayout) view1.findViewById(R.id.content_list_ll);
-        previous_button_detail = (LinearLayout) view1.findViewById(R.id.previous_button_detail);
+        magazine_detail_iv = view1.findViewById(R.id.magazine_detail_iv);
+        progress_detail = view1.findViewById(R.id.progress_detail);
+        magazine_detail_text = view1.findViewById(R.id.magazine_detail_text);
+        magazine_content_text = view1.findViewById(R.id.magazine_content_text);
+        content_list_ll = view1.findViewById(R.id.content_list_ll);
+        previous_button_detail = view1.findViewById(R.id.previous_button_detail);
         view = view1.findViewById(R.id.view);
-        textView13 = (TextView) view1.findViewById(R.id.textView13);
-        detail_text = (TextView) view1.findViewById(R.id.detail_text);
-        description_text = (TextView) view1.findViewById(R.id.description_text);
-        nested_content = (NestedScrollView) view1.findViewById(R.id.nested_content);
-        nested_detail = (NestedScrollView) view1.findViewById(R.id.nested_detail);
+        textView13 = view1.findViewById(R.id.textView13);
+        detail_text = view1.findViewById(R.id.detail_text);
+        description_text = view1.findViewById(R.id.description_text);
+        nested_content = view1.findViewById(R.id.nested_content);
+        nested_detail = view1.findViewById(R.id.nested_detail);
         nested_content.setVisibility(View.GONE);
         nested_detail.setVisibility(View.GONE);
         view.setVisibility(View.GONE);
         detail_text.setVisibility(View.GONE);
         description_text.setVisibility(View.GONE);
-        btn_look = (Button) view1.findViewById(R.id.btn_look);
-        btn_subscribe = (Button) view1.findViewById(R.id.btn_subscribe);
-        btn_download = (Button) view1.findViewById(R.id.btn_download);
-        title_tv = (TextView) view1.findViewById(R.id.title_tv);
-        listview_ll = (LinearLayout) view1.findViewById(R.id.listview_ll_detail);
-        iv_add_fav = (ImageView) view1.findViewById(R.id.iv_add_fav);
+        btn_look = view1.findViewById(R.id.btn_look);
+        btn_subscribe = view1.findViewById(R.id.btn_subscribe);
+        btn_download = view1.findViewById(R.id.btn_download);
+        title_tv = view1.findViewById(R.id.title_tv);
+        listview_ll = view1.findViewById(R.id.listview_ll_detail);
+        iv_add_fav = view1.findViewById(R.id.iv_add_fav);
         spLib = new SPLib(getActivity());
         btn_look.setOnClickListener(this);
         btn_subscribe.setOnClickListener(this);
@@ -470,7 +470,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 if (fontsList.length == 1) {
                     textRegular(magazine_detail_text);
                     textRegular(detail_text);
-                    textRegular((TextView) view1.findViewById(R.id.close));
+                    textRegular(view1.findViewById(R.id.close));
                     textRegular(description_text);
                     textRegular(textView13);
                     textRegular(magazine_content_text);
@@ -482,7 +482,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     textBold(title_tv);
                     textRegular(magazine_detail_text);
                     textRegular(detail_text);
-                    textRegular((TextView) view1.findViewById(R.id.close));
+                    textRegular(view1.findViewById(R.id.close));
                     textRegular(description_text);
                     textRegular(textView13);
                     textRegular(magazine_content_text);
@@ -636,7 +636,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
                 for (int i = 0; i < content_list.size(); i++) {
                     View rowView = LayoutInflater.from(getActivity()).inflate(R.layout.content_list_item, null);
-                    TextView text = (TextView) rowView.findViewById(R.id.text);
+                    TextView text = rowView.findViewById(R.id.text);
                     text.setText(getResources().getString(R.string.index_page_text) + " " + (content_list.get(i).pagenumber + 1) + "        " + content_list.get(i).title);
                     text.setTag(content_list.get(i).pagenumber);
                     if (fontChangeManual) {
@@ -842,7 +842,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             content_list_ll.removeAllViews();
             for (int i = 0; i < content_list.size(); i++) {
                 View rowView = LayoutInflater.from(getActivity()).inflate(R.layout.content_list_item, null);
-                TextView text = (TextView) rowView.findViewById(R.id.text);
+                TextView text = rowView.findViewById(R.id.text);
                 text.setText(getResources().getString(R.string.index_page_text) + " " + (content_list.get(i).pagenumber + 1) + "        " + content_list.get(i).title);
                 text.setTag(content_list.get(i).pagenumber);
 
@@ -911,8 +911,8 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         if (list.size() != 1) {
 
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.home_listview_item, null);
-            TextView textView = (TextView) v.findViewById(R.id.listview_item_title);
-            txtmore = (TextView) v.findViewById(R.id.listview_item_more);
+            TextView textView = v.findViewById(R.id.listview_item_title);
+            txtmore = v.findViewById(R.id.listview_item_more);
 
             if (fontChangeManual) {
                 if (fontsList.length > 0) {
@@ -933,7 +933,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 txtmore.setText(getResources().getString(R.string.content_meer));
             }
             txtmore.setTag(index);
-            final LinearLayout hlv_ll = (LinearLayout) v.findViewById(R.id.hlv_ll);
+            final LinearLayout hlv_ll = v.findViewById(R.id.hlv_ll);
             hlv_ll.setTag(index);
             txtmore.setOnClickListener(new OnClickListener() {
                 @Override
@@ -955,7 +955,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 @Override
                 public void onClick(View v) {
                     int tag = (int) v.getTag();
-                    LinearLayout li = (LinearLayout) v.findViewWithTag(tag);
+                    LinearLayout li = v.findViewWithTag(tag);
                     add_data_magazine_more(list, li, tag);
 
                 }
@@ -988,8 +988,8 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             imageCount++;
             hlv_ll.addView(convertView);
 
-            RelativeLayout mainCell = (RelativeLayout) convertView.findViewById(R.id.rl_kiwi_magazine);
-            ImageView hlv_Iv = (ImageView) convertView.findViewById(R.id.list_item_hlv);
+            RelativeLayout mainCell = convertView.findViewById(R.id.rl_kiwi_magazine);
+            ImageView hlv_Iv = convertView.findViewById(R.id.list_item_hlv);
 
             if (KIWIConstants.RemoveBackgroundMagazines) {
                 mainCell.setBackgroundResource(0);
@@ -997,10 +997,10 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 layoutParams.setMargins(0, 0, 0, 0);
                 hlv_Iv.setLayoutParams(layoutParams);
             }
-            TextView text_type = (TextView) convertView.findViewById(R.id.hlv_item_text_type);
+            TextView text_type = convertView.findViewById(R.id.hlv_item_text_type);
             text_type.setId(Count);
 
-            TextView text_bg = (TextView) convertView.findViewById(R.id.hlv_item_text_bg);
+            TextView text_bg = convertView.findViewById(R.id.hlv_item_text_bg);
             if (fontChangeManual) {
                 if (fontsList.length > 0) {
                     if (fontsList.length == 1) {
@@ -1013,10 +1013,10 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     }
                 }
             }
-            ImageView img_bg = (ImageView) convertView.findViewById(R.id.imageview_bg);
+            ImageView img_bg = convertView.findViewById(R.id.imageview_bg);
             img_bg.setId(imageCount);
-            RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout_item);
-            LinearLayout ll_download = (LinearLayout) convertView.findViewById(R.id.ll_download_or_not);
+            RelativeLayout relativeLayout = convertView.findViewById(R.id.relativeLayout_item);
+            LinearLayout ll_download = convertView.findViewById(R.id.ll_download_or_not);
 
             String magazine_img_url = list.get(i).thumbnail;
 
@@ -1045,7 +1045,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             } else {
                 inflate = LayoutInflater.from(getActivity()).inflate(R.layout.more_layout_only_image_bottom, null);
             }
-            RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.relativeLayout_item);
+            RelativeLayout relativeLayout = inflate.findViewById(R.id.relativeLayout_item);
             relativeLayout.setTag(index);
             relativeLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1098,9 +1098,9 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             Count++;
             imageCount++;
             hlv_ll.addView(convertView);
-            ImageView hlv_Iv = (ImageView) convertView.findViewById(R.id.list_item_hlv);
-            TextView text_type = (TextView) convertView.findViewById(R.id.hlv_item_text_type);
-            TextView text_bg = (TextView) convertView.findViewById(R.id.hlv_item_text_bg);
+            ImageView hlv_Iv = convertView.findViewById(R.id.list_item_hlv);
+            TextView text_type = convertView.findViewById(R.id.hlv_item_text_type);
+            TextView text_bg = convertView.findViewById(R.id.hlv_item_text_bg);
             text_type.setId(Count);
             if (fontChangeManual) {
                 if (fontsList.length > 0) {
@@ -1114,11 +1114,11 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     }
                 }
             }
-            ImageView img_bg = (ImageView) convertView.findViewById(R.id.imageview_bg);
+            ImageView img_bg = convertView.findViewById(R.id.imageview_bg);
             img_bg.setId(imageCount);
-            RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout_item);
+            RelativeLayout relativeLayout = convertView.findViewById(R.id.relativeLayout_item);
 
-            LinearLayout ll_download = (LinearLayout) convertView.findViewById(R.id.ll_download_or_not);
+            LinearLayout ll_download = convertView.findViewById(R.id.ll_download_or_not);
 
             String magazine_img_url = list.get(i).thumbnail;
 
@@ -1142,7 +1142,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             } else {
                 inflate = LayoutInflater.from(getActivity()).inflate(R.layout.more_layout_only_image, null);
             }
-            RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.relativeLayout_item);
+            RelativeLayout relativeLayout = inflate.findViewById(R.id.relativeLayout_item);
             relativeLayout.setTag(list.size());
             relativeLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1288,7 +1288,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 int versionPrice = Integer.parseInt(strPrice2);
 
                 if (dto.version == versionPrice) {
-                    TextView text_type = (TextView) view1.findViewById(id);
+                    TextView text_type = view1.findViewById(id);
                     if (text_type != null) {
                         text_type.setText(getString(R.string.read));
                     } else {
@@ -1296,7 +1296,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
                         hlv_item_text_type.setText(getString(R.string.read));
                     }
-                    ImageView iv = (ImageView) view1.findViewById(imgID);
+                    ImageView iv = view1.findViewById(imgID);
                     if (iv != null) {
                         iv.setColorFilter(getResources().getColor(R.color.download_color));
                     }
@@ -1323,7 +1323,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             Log.e("MDFK", " new Price check" + dto.checkNegative(strPrice));
 
             if (dto.checkNegative(strPrice)) {
-                TextView text_type = (TextView) view1.findViewById(id);
+                TextView text_type = view1.findViewById(id);
                 if (text_type != null) {
                     text_type.setText(getString(R.string.download_login));
                     if (KIWIConstants.showTitleDetailMag && dto.title != null) {
@@ -1340,7 +1340,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
             } else {
                 if (dto.checkFree(strPrice)) {
-                    TextView text_type = (TextView) view1.findViewById(id);
+                    TextView text_type = view1.findViewById(id);
                     if (KIWIConstants.CoverMagazineName) {
                         if (dto.title.isEmpty()) {
                             if (text_type != null) {
@@ -1365,7 +1365,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     }
 
                 } else {
-                    TextView text_type = (TextView) view1.findViewById(id);
+                    TextView text_type = view1.findViewById(id);
                     hlv_item_text_type.setText(getString(R.string.kiwi_home_buy) + " " + CommonUtility.getPriceWithCurrency(strPrice));
                 }
             }
@@ -2082,7 +2082,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     }
 
     private void displayAdDetails(AdDTO matchAd) {
-        LinearLayout adview = (LinearLayout) viewroot.findViewById(R.id.ads_container_details);
+        LinearLayout adview = viewroot.findViewById(R.id.ads_container_details);
         LayoutInflater layoutInflater = LayoutInflater.from(Core.getInstance().getCoreSetup().getAppContext());
         try {
             adview.setVisibility(View.VISIBLE);
