@@ -117,7 +117,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     private HashMap<String, Integer> currentDownloadList;
     private int imageCount = 20000;
     private int more = 20;
-    private View view, viewroot, view1;
+    private View view, viewroot;
     private boolean fontChangeManual = KIWIConstants.FontChangeCore;
     private String[] fontsList = KIWIConstants.FontsListCore;
     private List<MagazineDetailDto> previouslyDownloadedMagazines;
@@ -293,10 +293,9 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        view1 = viewroot;
         Count = 10000;
         imageCount = 20000;
-        loader = view1.findViewById(R.id.loader);
+        loader = viewroot.findViewById(R.id.loader);
 
         loader.setOnClickListener(new OnClickListener() {
             @Override
@@ -306,7 +305,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
 
         });
-        textView14 = view1.findViewById(R.id.textView14);
+        textView14 = viewroot.findViewById(R.id.textView14);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             networkChangeReceiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter();
@@ -315,34 +314,34 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             getActivity().registerReceiver(networkChangeReceiver, filter);
         }
 
-        voucherTextView = view1.findViewById(R.id.textView16);
-        textView15 = view1.findViewById(R.id.textView15);
-        circleProgressBar = view1.findViewById(R.id.circularbar);
+        voucherTextView = viewroot.findViewById(R.id.textView16);
+        textView15 = viewroot.findViewById(R.id.textView15);
+        circleProgressBar = viewroot.findViewById(R.id.circularbar);
 
 
-        magazine_detail_iv = view1.findViewById(R.id.magazine_detail_iv);
-        progress_detail = view1.findViewById(R.id.progress_detail);
-        magazine_detail_text = view1.findViewById(R.id.magazine_detail_text);
-        magazine_content_text = view1.findViewById(R.id.magazine_content_text);
-        content_list_ll = view1.findViewById(R.id.content_list_ll);
-        previous_button_detail = view1.findViewById(R.id.previous_button_detail);
-        view = view1.findViewById(R.id.view);
-        textView13 = view1.findViewById(R.id.textView13);
-        detail_text = view1.findViewById(R.id.detail_text);
-        description_text = view1.findViewById(R.id.description_text);
-        nested_content = view1.findViewById(R.id.nested_content);
-        nested_detail = view1.findViewById(R.id.nested_detail);
+        magazine_detail_iv = viewroot.findViewById(R.id.magazine_detail_iv);
+        progress_detail = viewroot.findViewById(R.id.progress_detail);
+        magazine_detail_text = viewroot.findViewById(R.id.magazine_detail_text);
+        magazine_content_text = viewroot.findViewById(R.id.magazine_content_text);
+        content_list_ll = viewroot.findViewById(R.id.content_list_ll);
+        previous_button_detail = viewroot.findViewById(R.id.previous_button_detail);
+        view = viewroot.findViewById(R.id.view);
+        textView13 = viewroot.findViewById(R.id.textView13);
+        detail_text = viewroot.findViewById(R.id.detail_text);
+        description_text = viewroot.findViewById(R.id.description_text);
+        nested_content = viewroot.findViewById(R.id.nested_content);
+        nested_detail = viewroot.findViewById(R.id.nested_detail);
         nested_content.setVisibility(View.GONE);
         nested_detail.setVisibility(View.GONE);
         view.setVisibility(View.GONE);
         detail_text.setVisibility(View.GONE);
         description_text.setVisibility(View.GONE);
-        btn_look = view1.findViewById(R.id.btn_look);
-        btn_subscribe = view1.findViewById(R.id.btn_subscribe);
-        btn_download = view1.findViewById(R.id.btn_download);
-        title_tv = view1.findViewById(R.id.title_tv);
-        listview_ll = view1.findViewById(R.id.listview_ll_detail);
-        iv_add_fav = view1.findViewById(R.id.iv_add_fav);
+        btn_look = viewroot.findViewById(R.id.btn_look);
+        btn_subscribe = viewroot.findViewById(R.id.btn_subscribe);
+        btn_download = viewroot.findViewById(R.id.btn_download);
+        title_tv = viewroot.findViewById(R.id.title_tv);
+        listview_ll = viewroot.findViewById(R.id.listview_ll_detail);
+        iv_add_fav = viewroot.findViewById(R.id.iv_add_fav);
         spLib = new SPLib(getActivity());
         btn_look.setOnClickListener(this);
         btn_subscribe.setOnClickListener(this);
@@ -470,7 +469,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 if (fontsList.length == 1) {
                     textRegular(magazine_detail_text);
                     textRegular(detail_text);
-                    textRegular(view1.findViewById(R.id.close));
+                    textRegular(viewroot.findViewById(R.id.close));
                     textRegular(description_text);
                     textRegular(textView13);
                     textRegular(magazine_content_text);
@@ -482,7 +481,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     textBold(title_tv);
                     textRegular(magazine_detail_text);
                     textRegular(detail_text);
-                    textRegular(view1.findViewById(R.id.close));
+                    textRegular(viewroot.findViewById(R.id.close));
                     textRegular(description_text);
                     textRegular(textView13);
                     textRegular(magazine_content_text);
@@ -1288,7 +1287,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 int versionPrice = Integer.parseInt(strPrice2);
 
                 if (dto.version == versionPrice) {
-                    TextView text_type = view1.findViewById(id);
+                    TextView text_type = viewroot.findViewById(id);
                     if (text_type != null) {
                         text_type.setText(getString(R.string.read));
                     } else {
@@ -1296,7 +1295,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
                         hlv_item_text_type.setText(getString(R.string.read));
                     }
-                    ImageView iv = view1.findViewById(imgID);
+                    ImageView iv = viewroot.findViewById(imgID);
                     if (iv != null) {
                         iv.setColorFilter(getResources().getColor(R.color.download_color));
                     }
@@ -1323,7 +1322,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             Log.e("MDFK", " new Price check" + dto.checkNegative(strPrice));
 
             if (dto.checkNegative(strPrice)) {
-                TextView text_type = view1.findViewById(id);
+                TextView text_type = viewroot.findViewById(id);
                 if (text_type != null) {
                     text_type.setText(getString(R.string.download_login));
                     if (KIWIConstants.showTitleDetailMag && dto.title != null) {
@@ -1340,7 +1339,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
             } else {
                 if (dto.checkFree(strPrice)) {
-                    TextView text_type = view1.findViewById(id);
+                    TextView text_type = viewroot.findViewById(id);
                     if (KIWIConstants.CoverMagazineName) {
                         if (dto.title.isEmpty()) {
                             if (text_type != null) {
@@ -1365,7 +1364,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     }
 
                 } else {
-                    TextView text_type = view1.findViewById(id);
+                    TextView text_type = viewroot.findViewById(id);
                     hlv_item_text_type.setText(getString(R.string.kiwi_home_buy) + " " + CommonUtility.getPriceWithCurrency(strPrice));
                 }
             }
