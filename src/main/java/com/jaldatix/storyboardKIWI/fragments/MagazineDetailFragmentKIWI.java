@@ -149,8 +149,8 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     private TextView textView13;
     BillingHelper billingHelper;
     private SPLib spLib;
-    private int tempIndex = 0, tempPos = 0;
-    private boolean tempFirst = true;
+    private int lastIndex = 0, lastPos = 0;
+    private boolean lastWithList = true;
     int count = 0;
     private CircleProgressBar circleProgressBar;
     private TextView txtmore;
@@ -159,29 +159,29 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         this.isFromSearch = isFromSearch;
     }
 
-    public MagazineDetailFragmentKIWI(Integer index, Integer pos, Boolean listing) {
-        this.pos = index;
-        this.index = pos;
+    public MagazineDetailFragmentKIWI(Integer pos, Integer index, Boolean listing) {
+        this.pos = pos;
+        this.index = index;
         this.listing = listing;
-        Log.e("magdetail", index + " " + pos + " " + listing);
+        Log.e("magdetail", pos + " " + index + " " + listing);
     }
 
-    public MagazineDetailFragmentKIWI(Integer index, Integer pos, Boolean listing, Boolean lastAdded, Boolean personel, String type) {
-        this.pos = index;
-        this.index = pos;
+    public MagazineDetailFragmentKIWI(Integer pos, Integer index, Boolean listing, Boolean lastAdded, Boolean personel, String type) {
+        this.pos = pos;
+        this.index = index;
         this.listing = listing;
         this.lastAddedData = lastAdded;
         this.personel = personel;
         this.type = type;
-        Log.e("magdetail", index + " " + pos + " " + listing);
+        Log.e("magdetail", pos + " " + index + " " + listing);
     }
 
-    public MagazineDetailFragmentKIWI(boolean editiesFragment, Integer index, Integer pos) {
-        this.pos = index;
-        this.index = pos;
+    public MagazineDetailFragmentKIWI(boolean editiesFragment, Integer pos, Integer index) {
+        this.pos = pos;
+        this.index = index;
         this.edities_fragment = editiesFragment;
         fromEdition = true;
-        Log.e("magdetail", index + " " + pos);
+        Log.e("magdetail", pos + " " + index);
     }
 
     private ContentWriteListener contentWriteListener;
@@ -233,18 +233,18 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     void reloadFragment() {
         Log.d("mytag", "reloadFragment: MagazineDetailKIWI ");
         if (getActivity() != null) {
-            FragmentTransaction fragmentTransaction2 = getActivity().getSupportFragmentManager().beginTransaction();
-            fragmentTransaction2.detach(this);
-            fragmentTransaction2.attach(this);
-            fragmentTransaction2.commit();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.detach(this);
+            fragmentTransaction.attach(this);
+            fragmentTransaction.commit();
         }
     }
 
     void launchDownloadManager() {
         DownloadManagerFragment downloadManagerFragment = new DownloadManagerFragment();
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ftTwo = fm.beginTransaction();
-        downloadManagerFragment.show(ftTwo, "downloadManager");
+        FragmentTransaction ft = fm.beginTransaction();
+        downloadManagerFragment.show(ft, "downloadManager");
     }
 
 
@@ -410,12 +410,12 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             @Override
             public void onClick(View view) {
 
-                Voucher_Dailog_fragment purchaseDialog = new Voucher_Dailog_fragment();
+                Voucher_Dailog_fragment voucherDialog = new Voucher_Dailog_fragment();
 
                 FragmentManager fm = getFragmentManager();
-                FragmentTransaction ftTwo = fm.beginTransaction();
+                FragmentTransaction ft = fm.beginTransaction();
 
-                purchaseDialog.setOnVoucherPositiveClaimListner(new Voucher_Dailog_fragment.VoucherPositiveClaimListner() {
+                voucherDialog.setOnVoucherPositiveClaimListner(new Voucher_Dailog_fragment.VoucherPositiveClaimListner() {
                     @Override
                     public void OnPositiveButtonClicked(Voucher voucher) {
                         // The kiosk serves the claimed edition as a free one from now on: the store's
@@ -432,7 +432,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                         startPositiveButtonClickedListner(voucher);
                     }
                 });
-                purchaseDialog.show(ftTwo, "login_dialog");
+                voucherDialog.show(ft, "login_dialog");
 
             }
 
@@ -534,14 +534,14 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
 
         // Same locale for the activity's resources
-        Resources res1 = getActivity().getResources();
-        DisplayMetrics dm1 = res1.getDisplayMetrics();
-        Configuration conf1 = res1.getConfiguration();
+        Resources activityRes = getActivity().getResources();
+        DisplayMetrics activityDm = activityRes.getDisplayMetrics();
+        Configuration activityConf = activityRes.getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            conf1.setLocale(locale);
+            activityConf.setLocale(locale);
         }
 
-        res1.updateConfiguration(conf1, dm1);
+        activityRes.updateConfiguration(activityConf, activityDm);
 
     }
 
@@ -560,15 +560,15 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         textView.setTypeface(myTypeface);
     }
 
-    void startPositiveButtonClickedListner(Voucher voch) {
+    void startPositiveButtonClickedListner(Voucher voucher) {
 
-        Voucher_Positive_Dailog_fragment vPosDialog = new Voucher_Positive_Dailog_fragment(voch);
+        Voucher_Positive_Dailog_fragment vPosDialog = new Voucher_Positive_Dailog_fragment(voucher);
 
 
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ftTwo = fm.beginTransaction();
+        FragmentTransaction ft = fm.beginTransaction();
 
-        vPosDialog.show(ftTwo, "login_dialog");
+        vPosDialog.show(ft, "login_dialog");
 
     }
 
@@ -576,12 +576,12 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         String VoucherURL = CoreApiConstants.getCheckVoucherURL(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), getContext(), magazineDetailObj.id + "");
         Magazine.startLoadingVouchers(VoucherURL, new Magazine.OnVoucherLoadListner() {
             @Override
-            public void onVoucherLoaded(Voucher stores) {
-                if (stores == null) {
+            public void onVoucherLoaded(Voucher voucher) {
+                if (voucher == null) {
                     voucherTextView.setVisibility(View.GONE);
                     return;
                 }
-                if (stores.isVaucherIsPositive()) {
+                if (voucher.isVaucherIsPositive()) {
                     voucherTextView.setVisibility(View.VISIBLE);
                 } else {
                     voucherTextView.setVisibility(View.GONE);
@@ -687,22 +687,22 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         }
     }
 
-    private void set_detail(int index2, int pos2, boolean b) {
-        this.pos = pos2;
-        this.index = index2;
-        this.tempFirst = b;
-        this.tempPos = pos;
-        this.tempIndex = index;
+    private void set_detail(int index, int pos, boolean withList) {
+        this.pos = pos;
+        this.index = index;
+        this.lastWithList = withList;
+        this.lastPos = pos;
+        this.lastIndex = index;
         stores = FileUtility.getStores(getActivity());
         if (fromEdition) {
-            list = FileUtility.getmagazine(getActivity(), index2);
+            list = FileUtility.getmagazine(getActivity(), index);
         } else {
 
             Log.d("mytag", "set_detail: type:" + type);
 
             switch (type) {
                 case "all":
-                    list = FileUtility.getmagazine(getActivity(), index2);
+                    list = FileUtility.getmagazine(getActivity(), index);
                     break;
                 case "lastadded":
                     list = FileUtility.getmagazine_lastadded(getActivity());
@@ -715,7 +715,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     list = FileUtility.getDownloadedMagazineList(getActivity());
                     break;
                 default:
-                    list = FileUtility.getmagazine(getActivity(), index2);
+                    list = FileUtility.getmagazine(getActivity(), index);
                     break;
             }
 
@@ -729,17 +729,17 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         if (list == null) {
             progressDialog.show();
             try {
-                String url = CoreApiConstants.getMagazines(stores.get(index2).storeKey);
+                String url = CoreApiConstants.getMagazines(stores.get(index).storeKey);
                 Log.d("mytag", "set_detail: magazineUrl " + url);
-                Article.startLoadingArticles_returnThread(url, index2, MagazineDetailFragmentKIWI.this);
+                Article.startLoadingArticles_returnThread(url, index, MagazineDetailFragmentKIWI.this);
             } catch (Exception e) {
                 progressDialog.dismiss();
 
             }
         } else if (list != null) {
 
-            if (pos2 < list.size()) {
-                magazineDetailObj = list.get(pos2);
+            if (pos < list.size()) {
+                magazineDetailObj = list.get(pos);
             }
             Log.e("here", "magazineDetailObj " + magazineDetailObj.id);
             checkVoucherStatus();
@@ -790,7 +790,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
             Log.e("MDKW", "thumbnail: " + magazineDetailObj.thumbnail);
             CommonUtilityKIWI.cacheLoadingImage(getActivity(), String.valueOf(magazineDetailObj.id), magazine_detail_iv);
-            if (b && listing) add_data();
+            if (withList && listing) add_data();
         }
     }
 
@@ -1223,14 +1223,14 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         Handler handler = new Handler(Looper.getMainLooper());
         Magazine.getMagazinePriceUsingThread(getContext(), Core.getInstance().getCoreSetup().getVariableStoreMainKey(), magazineObj.id, magazineObj, new Magazine.OnGetMagazinePriceListener() {
             @Override
-            public void onGetPrice(final String price, final MagazineDetailDto d) {
+            public void onGetPrice(final String price, final MagazineDetailDto dto) {
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         magazineObj.newPrice = price;
                         Log.e("update", "getUpdatedPrice_newt== " + id + "price== " + magazineObj.id + " " + magazineObj.newPrice);
-                        setValidText_new(d, true, hlv_item_text_type, hlv_item_text_bg, imageview_bg, ll_download_or_not, id, imgid);
+                        setValidText_new(dto, true, hlv_item_text_type, hlv_item_text_bg, imageview_bg, ll_download_or_not, id, imgid);
                     }
                 });
 
@@ -1247,17 +1247,17 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
         String magFolder = CoreConstant.getMagazineFolder(dto.id);
         String indexPath = magFolder + "/index.xml";
-        final File localFile = new File(indexPath);
+        final File indexFile = new File(indexPath);
 
         String indexPdf = magFolder + "/" + dto.id + ".pdf";
-        File localFile2 = new File(indexPdf);
+        File pdfFile = new File(indexPdf);
 
 
         String indexVersion = magFolder + "/version.txt";
         File localFile_version = new File(indexVersion);
         boolean ismagazineInList = false;
         // Magazine files present: refresh the list of downloaded magazines
-        if (localFile.exists() && localFile2.exists()) {
+        if (indexFile.exists() && pdfFile.exists()) {
             updatePreviouslyDownloadedMagazines();
         }
         if (previouslyDownloadedMagazines != null && previouslyDownloadedMagazines.size() > 0) {
@@ -1269,24 +1269,24 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         }
 
         //Checking all conditions..!!!
-        if (localFile.exists() && localFile2.exists() && (ismagazineInList)) {
+        if (indexFile.exists() && pdfFile.exists() && (ismagazineInList)) {
 
 
-            String strPrice2 = null;
+            String versionText = null;
 
             if (localFile_version.exists() == true) {
-                strPrice2 = FileUtility.readFromFile(localFile_version);
+                versionText = FileUtility.readFromFile(localFile_version);
 
             }
 
 
-            if (strPrice2 != null) {
+            if (versionText != null) {
 
-                strPrice2 = strPrice2.trim();
+                versionText = versionText.trim();
 
-                int versionPrice = Integer.parseInt(strPrice2);
+                int localVersion = Integer.parseInt(versionText);
 
-                if (dto.version == versionPrice) {
+                if (dto.version == localVersion) {
                     TextView text_type = viewroot.findViewById(id);
                     if (text_type != null) {
                         text_type.setText(getString(R.string.read));
@@ -1428,7 +1428,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
         Magazine.getMagazinePriceUsingThread(getContext(), Core.getInstance().getCoreSetup().getVariableStoreMainKey(), magazineObj.id, magazineObj, new Magazine.OnGetMagazinePriceListener() {
             @Override
-            public void onGetPrice(final String price, final MagazineDetailDto d) {
+            public void onGetPrice(final String price, final MagazineDetailDto dto) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1452,16 +1452,16 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         }
 
         String indexPath = CoreConstant.getMagazineFolder(magazineDetailObj.id) + "/index.xml";
-        final File localFile = new File(indexPath);
+        final File indexFile = new File(indexPath);
 
         String indexPdf = CoreConstant.getMagazineFolder(magazineDetailObj.id) + "/" + magazineDetailObj.id + ".pdf";
-        File localFile2 = new File(indexPdf);
+        File pdfFile = new File(indexPdf);
         String indexVersion = CoreConstant.getMagazineFolder(magazineDetailObj.id) + "/version.txt";
         File localFile_version = new File(indexVersion);
 
         boolean ismagazineInList = false;
         // Magazine files present: refresh the list of downloaded magazines
-        if (localFile.exists() && localFile2.exists()) {
+        if (indexFile.exists() && pdfFile.exists()) {
             updatePreviouslyDownloadedMagazines();
 
         }
@@ -1474,20 +1474,20 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
         }
         //Checking all conditions..!!!
-        if (localFile.exists() && localFile2.exists() && (ismagazineInList)) {
+        if (indexFile.exists() && pdfFile.exists() && (ismagazineInList)) {
 
 
-            String strPrice2 = null;
+            String versionText = null;
             if (localFile_version.exists() == true) {
-                strPrice2 = FileUtility.readFromFile(localFile_version);
+                versionText = FileUtility.readFromFile(localFile_version);
             }
 
 
-            if (strPrice2 != null) {
-                strPrice2 = strPrice2.trim();
-                int versionPrice = Integer.parseInt(strPrice2);
+            if (versionText != null) {
+                versionText = versionText.trim();
+                int localVersion = Integer.parseInt(versionText);
 
-                if (magazineDetailObj.version == versionPrice) {
+                if (magazineDetailObj.version == localVersion) {
                     btn_download.setText(getString(R.string.read));
                 } else {
 
@@ -1712,9 +1712,9 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 bundle.putBoolean("isFromSubscribeBottom", false);
                 purchaseDialog.setArguments(bundle);
                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                FragmentTransaction ftTwo = fm.beginTransaction();
-                ftTwo.add(CoreKIWIActivity.getkiwicontent_layout(), purchaseDialog, "subscribe_dialog");
-                ftTwo.commit();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(CoreKIWIActivity.getkiwicontent_layout(), purchaseDialog, "subscribe_dialog");
+                ft.commit();
             }
 
         } else if (viewId == R.id.previous_button_detail) {
@@ -1976,31 +1976,31 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     }
 
     @Override
-    public void Onmagazineloaded(List<MagazineDetailDto> object, int obj) {
-        Log.e("index-finder", "" + obj);
-        Log.d("mytag", "Onmagazineloaded: " + object.size());
-        OnmagazineloadedLoop(object, obj);
+    public void Onmagazineloaded(List<MagazineDetailDto> magazines, int index) {
+        Log.e("index-finder", "" + index);
+        Log.d("mytag", "Onmagazineloaded: " + magazines.size());
+        OnmagazineloadedLoop(magazines, index);
     }
 
-    void OnmagazineloadedLoop(List<MagazineDetailDto> object, int obj) {
+    void OnmagazineloadedLoop(List<MagazineDetailDto> magazines, int index) {
 
 
         Log.d("mytag", "OnmagazineloadedLoop: ");
-        FileUtility.writemagazine(getActivity(), object, obj);
+        FileUtility.writemagazine(getActivity(), magazines, index);
         progressDialog.dismiss();
-        set_detail(tempIndex, tempPos, tempFirst);
+        set_detail(lastIndex, lastPos, lastWithList);
     }
 
 
     @Override
-    public void Onmagazinecontentloaded(List<MagazineDetailcontentDto> object, long obj) {
-        if (object != null && getActivity() != null) {
+    public void Onmagazinecontentloaded(List<MagazineDetailcontentDto> content, long id) {
+        if (content != null && getActivity() != null) {
             if (articlesList == null) {
                 articlesList = new ArrayList<>();
             }
-            articlesList = object;
+            articlesList = content;
             Log.e("mytag", " ContentLoaded: " + articlesList.size());
-            FileUtility.writemagazinecontent(getActivity(), object, obj);
+            FileUtility.writemagazinecontent(getActivity(), content, id);
             contentWriteListener.contentWritten();
         }
     }
