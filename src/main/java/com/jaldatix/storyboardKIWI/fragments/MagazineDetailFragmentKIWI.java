@@ -109,7 +109,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     private List<MagazineDetailcontentDto> articlesList;
 
     private ImageView magazine_detail_iv;
-    private TextView magazine_detail_text, magazine_content_text, textView14, voucherTextView, textView15;
+    private TextView magazine_detail_text, magazine_content_text, downloadStatusTextView, voucherTextView, progressTextView;
     private Button btn_look, btn_download, btn_subscribe;
     private ProgressDialog progressDialog,progressSimpleLoading;
     private int Count = 10000;
@@ -117,7 +117,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     private HashMap<String, Integer> currentDownloadList;
     private int imageCount = 20000;
     private int more = 20;
-    private View view, viewroot;
+    private View divider, viewroot;
     private boolean fontChangeManual = KIWIConstants.FontChangeCore;
     private String[] fontsList = KIWIConstants.FontsListCore;
     private List<MagazineDetailDto> previouslyDownloadedMagazines;
@@ -146,7 +146,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
     private TextView detail_text, description_text;
     private NestedScrollView nested_content, nested_detail;
     private LinearLayout loader;
-    private TextView textView13;
+    private TextView readMoreTextView;
     BillingHelper billingHelper;
     private SPLib spLib;
     private int lastIndex = 0, lastPos = 0;
@@ -305,7 +305,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
 
         });
-        textView14 = viewroot.findViewById(R.id.textView14);
+        downloadStatusTextView = viewroot.findViewById(R.id.textView14);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             networkChangeReceiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter();
@@ -315,7 +315,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         }
 
         voucherTextView = viewroot.findViewById(R.id.textView16);
-        textView15 = viewroot.findViewById(R.id.textView15);
+        progressTextView = viewroot.findViewById(R.id.textView15);
         circleProgressBar = viewroot.findViewById(R.id.circularbar);
 
 
@@ -325,15 +325,15 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         magazine_content_text = viewroot.findViewById(R.id.magazine_content_text);
         content_list_ll = viewroot.findViewById(R.id.content_list_ll);
         previous_button_detail = viewroot.findViewById(R.id.previous_button_detail);
-        view = viewroot.findViewById(R.id.view);
-        textView13 = viewroot.findViewById(R.id.textView13);
+        divider = viewroot.findViewById(R.id.view);
+        readMoreTextView = viewroot.findViewById(R.id.textView13);
         detail_text = viewroot.findViewById(R.id.detail_text);
         description_text = viewroot.findViewById(R.id.description_text);
         nested_content = viewroot.findViewById(R.id.nested_content);
         nested_detail = viewroot.findViewById(R.id.nested_detail);
         nested_content.setVisibility(View.GONE);
         nested_detail.setVisibility(View.GONE);
-        view.setVisibility(View.GONE);
+        divider.setVisibility(View.GONE);
         detail_text.setVisibility(View.GONE);
         description_text.setVisibility(View.GONE);
         btn_look = viewroot.findViewById(R.id.btn_look);
@@ -358,7 +358,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         }
 
         if (KIWIConstants.hideMagazineDetailDetailedDescription) {
-            textView13.setVisibility(View.GONE);
+            readMoreTextView.setVisibility(View.GONE);
         }
 
         if (KIWIConstants.showAllServicesAndSetting) {
@@ -373,7 +373,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 Log.d("mytag", " detail_text onClick: ");
                 nested_detail.setVisibility(View.GONE);
                 nested_content.setVisibility(View.VISIBLE);
-                textView13.setVisibility(View.GONE);
+                readMoreTextView.setVisibility(View.GONE);
 
             }
         });
@@ -385,9 +385,9 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 Log.d("mytag", " detail_text onClick: ");
                 nested_detail.setVisibility(View.VISIBLE);
                 nested_content.setVisibility(View.GONE);
-                textView13.setVisibility(View.VISIBLE);
+                readMoreTextView.setVisibility(View.VISIBLE);
                 if (KIWIConstants.hideMagazineDetailDetailedDescription) {
-                    textView13.setVisibility(View.GONE);
+                    readMoreTextView.setVisibility(View.GONE);
                 }
 
             }
@@ -395,7 +395,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
 
 
-        textView13.setOnClickListener(new OnClickListener() {
+        readMoreTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), MagazineDetailsDetailViewer.class);
@@ -471,7 +471,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     textRegular(detail_text);
                     textRegular(viewroot.findViewById(R.id.close));
                     textRegular(description_text);
-                    textRegular(textView13);
+                    textRegular(readMoreTextView);
                     textRegular(magazine_content_text);
                     textRegular(btn_look);
                     textRegular(voucherTextView);
@@ -483,7 +483,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     textRegular(detail_text);
                     textRegular(viewroot.findViewById(R.id.close));
                     textRegular(description_text);
-                    textRegular(textView13);
+                    textRegular(readMoreTextView);
                     textRegular(magazine_content_text);
                     textRegular(voucherTextView);
                     textRegular(btn_look);
@@ -674,7 +674,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 detail_text.setVisibility(View.GONE);
             }
             if (content_list != null && content_list.size() > 0 && !(magazine_detail_text.getText().length() == 0)) {
-                view.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
             }
             title_tv.setText(magazineDetailObj.title);
 
@@ -767,7 +767,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 @Override
                 public void run() {
                     if (magazine_detail_text.getLineCount() <= 9) // Minimum Line for showing more button
-                        textView13.setVisibility(View.GONE);
+                        readMoreTextView.setVisibility(View.GONE);
                 }
             });
             Log.e("MDFW", "set Detail text: " + magazineDetailObj.description);
@@ -893,7 +893,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
 
         if (content_list != null && content_list.size() > 0 && !(magazine_detail_text.getText().length() == 0)) {
 
-            view.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1943,25 +1943,25 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     if (magazineDetailObj != null) {
                         if (QueueHandler.shared.checkIfFailedDoownloadListAlreadyContainsSystem(magazineDetailObj.id)) {
                             loader.setVisibility(View.VISIBLE);
-                            textView15.setText("0%");
+                            progressTextView.setText("0%");
                             circleProgressBar.setProgress(0);
-                            textView14.setVisibility(View.VISIBLE);
-                            textView14.setText(getResources().getString(R.string.failed));
+                            downloadStatusTextView.setVisibility(View.VISIBLE);
+                            downloadStatusTextView.setText(getResources().getString(R.string.failed));
                         } else if (QueueHandler.shared.checkIfMagazineIDFoundInQueue(magazineDetailObj.id) == false) {
                             Log.d("downloading", "invisble");
                             loader.setVisibility(View.GONE);
                         } else {
                             if (magazineDetailObj.id == QueueHandler.shared.getFromQueue().magazineDetailDto.id) {
                                 loader.setVisibility(View.VISIBLE);
-                                textView15.setText(progress + "%");
+                                progressTextView.setText(progress + "%");
                                 circleProgressBar.setProgress(progress);
-                                textView14.setVisibility(View.GONE);
+                                downloadStatusTextView.setVisibility(View.GONE);
                             } else {
                                 loader.setVisibility(View.VISIBLE);
-                                textView15.setText("0%");
+                                progressTextView.setText("0%");
                                 circleProgressBar.setProgress(0);
-                                textView14.setVisibility(View.VISIBLE);
-                                textView14.setText(getResources().getString(R.string.waiting));
+                                downloadStatusTextView.setVisibility(View.VISIBLE);
+                                downloadStatusTextView.setText(getResources().getString(R.string.waiting));
                             }
                         }
                     }
