@@ -678,8 +678,6 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
             title_tv.setText(magazineDetailObj.title);
 
-            String thumburl = magazineDetailObj.thumbnail;
-
 
             CommonUtilityKIWI.cacheLoadingImage(getActivity(), String.valueOf(magazineDetailObj.id), magazine_detail_iv);
 
@@ -954,8 +952,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                 @Override
                 public void onClick(View v) {
                     int tag = (int) v.getTag();
-                    LinearLayout li = v.findViewWithTag(tag);
-                    add_data_magazine_more(list, li, tag);
+                    add_data_magazine_more(list, v.findViewWithTag(tag), tag);
 
                 }
             });
@@ -1014,10 +1011,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
             ImageView img_bg = convertView.findViewById(R.id.imageview_bg);
             img_bg.setId(imageCount);
-            RelativeLayout relativeLayout = convertView.findViewById(R.id.relativeLayout_item);
             LinearLayout ll_download = convertView.findViewById(R.id.ll_download_or_not);
-
-            String magazine_img_url = list.get(i).thumbnail;
 
             checkDownloadingStatus_new(list.get(i), text_type, text_bg, img_bg, ll_download, text_type.getId(), imageCount);
 
@@ -1049,8 +1043,6 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             relativeLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int tag = (int) v.getTag();
-
                     int size = hlv_ll.getChildCount();
                     int more_size = list.size() - size;
                     if (more_size < more) {
@@ -1115,11 +1107,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
             ImageView img_bg = convertView.findViewById(R.id.imageview_bg);
             img_bg.setId(imageCount);
-            RelativeLayout relativeLayout = convertView.findViewById(R.id.relativeLayout_item);
-
             LinearLayout ll_download = convertView.findViewById(R.id.ll_download_or_not);
-
-            String magazine_img_url = list.get(i).thumbnail;
 
             checkDownloadingStatus_new(list.get(i), text_type, text_bg, img_bg, ll_download, text_type.getId(), imageCount);
             hlv_Iv.setTag(i + "," + index);
@@ -1146,7 +1134,6 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             relativeLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int tag = (int) v.getTag();
                     int size = hlv_ll.getChildCount();
                     int more_size = list.size() - size;
                     if (more_size < more) {
@@ -1364,7 +1351,6 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
                     }
 
                 } else {
-                    TextView text_type = viewroot.findViewById(id);
                     hlv_item_text_type.setText(getString(R.string.kiwi_home_buy) + " " + CommonUtility.getPriceWithCurrency(strPrice));
                 }
             }
@@ -1807,7 +1793,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             }
         });
 
-        AlertDialog alertDialog = builder.show();
+        builder.show();
     }
 
     private void startDownload(boolean update) {
@@ -1822,8 +1808,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             if (currentDownloadList == null) {
                 currentDownloadList = new HashMap<String, Integer>();
             }
-            Long idval = magazineDetailObj.id;
-            currentDownloadList.put("magazine_" + magazineDetailObj.id, idval.intValue());
+            currentDownloadList.put("magazine_" + magazineDetailObj.id, (int) magazineDetailObj.id);
             if (update) {
                 FileUtility.deleteDirectory(new File(CoreConstant.getMagazineFolder(magazineDetailObj.id)));
             } else {
@@ -1906,7 +1891,6 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
             if (currentDownloadList == null) {
                 currentDownloadList = new HashMap<String, Integer>();
             }
-            Long idval = magazine.id;
             currentDownloadList.remove("magazine_" + magazine.id);
             progressDialog.dismiss();
             btn_download.setText(getResources().getString(R.string.download));
@@ -2085,8 +2069,7 @@ public class MagazineDetailFragmentKIWI extends Fragment implements OnClickListe
         LayoutInflater layoutInflater = LayoutInflater.from(Core.getInstance().getCoreSetup().getAppContext());
         try {
             adview.setVisibility(View.VISIBLE);
-            View view2 = AdManager.createNewView(layoutInflater, adview, matchAd, getActivity(), true, false);
-            adview.addView(view2);
+            adview.addView(AdManager.createNewView(layoutInflater, adview, matchAd, getActivity(), true, false));
             Log.d("mytag", "displayAdDetails::");
         } catch (Exception e) {
             Log.d("mytag", "displayAdDetails: EXC:" + e);
