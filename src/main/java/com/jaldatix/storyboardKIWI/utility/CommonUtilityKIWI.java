@@ -66,31 +66,31 @@ public class CommonUtilityKIWI {
      * When online, shows the placeholder, then the cached file or a fresh download, falling back
      * to the remote URL if saving fails. When offline, only the cached file is tried.
      */
-    public static void cacheLoadingImage(final Activity context, final String finalStt, final ImageView imageView){
+    public static void cacheLoadingImage(final Activity context, final String magazineId, final ImageView imageView){
 
         // A blank id yields an empty URL. Otherwise "123" becomes imageUrl + "?ID=123&W=" + width
         // + "&stamp=info". The trim applies only to the blank test; the untrimmed id goes into the
         // URL. A null id throws.
-        String imageUrl = finalStt.trim().equals("") ? "" : CoreConstant.imageUrl + "?ID=" + finalStt + "&W=" + CoreConstant.widthOfCoverImage + "&stamp=info";
+        String imageUrl = magazineId.trim().equals("") ? "" : CoreConstant.imageUrl + "?ID=" + magazineId + "&W=" + CoreConstant.widthOfCoverImage + "&stamp=info";
         Log.d("cache", "cacheLoadingImage: imageUrl:" + imageUrl);
-        Log.d("cache", "cacheLoadingImage: Url:" + finalStt);
+        Log.d("cache", "cacheLoadingImage: Url:" + magazineId);
         if (InternetUtility.isInternetAvailable(context)) {
             // Placeholder first, so the view does not keep an older image while the cache save is
             // pending.
             Picasso.with(context).load(R.drawable.no_image_default).into(imageView);
-            if (PicassoCache.ifFileExtists(finalStt)) {
-                Log.d("cache", "cacheLoadingImage:  FIle Exist  in cache.." + finalStt);
-                Picasso.with(context).load(PicassoCache.getFromFileCahce(finalStt)).into(imageView);
+            if (PicassoCache.ifFileExtists(magazineId)) {
+                Log.d("cache", "cacheLoadingImage:  FIle Exist  in cache.." + magazineId);
+                Picasso.with(context).load(PicassoCache.getFromFileCahce(magazineId)).into(imageView);
             } else {
                 Log.d("cache", "cacheLoadingImage:  Saved in cache..");
 
-                PicassoCache.SaveToCache(imageUrl, finalStt, new PicassoCache.SavedToCache() {
+                PicassoCache.SaveToCache(imageUrl, magazineId, new PicassoCache.SavedToCache() {
                     @Override
                     public void onSavedToCahe() {
                         // Exceptions from loading the saved file are logged and never leave the
                         // cache callback.
                         try {
-                            Picasso.with(context).load(PicassoCache.getFromFileCahce(finalStt)).placeholder(R.drawable.no_image_default).into(imageView);
+                            Picasso.with(context).load(PicassoCache.getFromFileCahce(magazineId)).placeholder(R.drawable.no_image_default).into(imageView);
                         } catch (Exception e) {
                             Log.d("cache", "onSavedToCahe: EXC::" + e);
                         }
@@ -105,7 +105,7 @@ public class CommonUtilityKIWI {
             }
 
         }else {
-            Picasso.with(context).load(PicassoCache.getFromFileCahce(finalStt)).into(imageView);
+            Picasso.with(context).load(PicassoCache.getFromFileCahce(magazineId)).into(imageView);
         }
     }
 
@@ -122,11 +122,9 @@ public class CommonUtilityKIWI {
 
 
     public static int dpToPx(Resources resources, int dp) {
-        Resources r = resources;
         // Example: 10dp at density 2.0 gives 20px. The cast truncates, so 10.6px becomes 10.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                dp, resources.getDisplayMetrics());
     }
 
     public static int getScreenWidth(Context context) {
@@ -150,8 +148,7 @@ public class CommonUtilityKIWI {
     public static float getWidth2_2ScreenSize(Context context) {
         float width = getDisplayMetrics(context).widthPixels;
         Log.d("mytag", "getWidth2_2ScreenSize: width: " + width);
-        float width2_2 = ((width / 2.0f) - 100.0f);
-        return width2_2;
+        return (width / 2.0f) - 100.0f;
     }
 
     /**
@@ -185,7 +182,7 @@ public class CommonUtilityKIWI {
 
         // API 21+ uses the device-default light dialog theme; older versions use the builder
         // default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -209,7 +206,7 @@ public class CommonUtilityKIWI {
                                  String msg, final Object magObject, final OnAlertClickListener listener) {
         AlertDialog.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -238,7 +235,7 @@ public class CommonUtilityKIWI {
                                  final SubscriptionDto subscription, final String transactionId, final String purchaseId) {
         AlertDialog.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -348,11 +345,11 @@ public class CommonUtilityKIWI {
             return input;
         }
         String[] result = new String[input.length - count];
-        int countteam = 0;
+        int resultIndex = 0;
         for (String str : input) {
             if (!str.equals(deleteMe)) {
-                result[countteam] = str;
-                countteam++;
+                result[resultIndex] = str;
+                resultIndex++;
             }
         }
         return result;
@@ -398,9 +395,8 @@ public class CommonUtilityKIWI {
         float scaleHeight = ((float) newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
 
