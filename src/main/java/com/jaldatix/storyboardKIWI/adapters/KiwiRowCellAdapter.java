@@ -48,18 +48,18 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
   private boolean fontChangeManual = CoreConstant.FontChangeCore;
   private String[] fontsList = CoreConstant.FontsListCore;
   CellClickListner listner;
-  int count;
+  int rowIndex;
   Context context;
   Map<String, String> mapper = new HashMap<String, String>();
 
   /**
-   * count is only written into the cell tags. For position 3 and count 2 every tagged view in that
-   * cell gets "3,2".
+   * rowIndex is only written into the cell tags. For position 3 and rowIndex 2 every tagged view in
+   * that cell gets "3,2".
    */
-  public KiwiRowCellAdapter(Context context, List<MagazineDetailDto> imagesList, int count,
+  public KiwiRowCellAdapter(Context context, List<MagazineDetailDto> magazines, int rowIndex,
       CellClickListner listner) {
-    this.articles = imagesList;
-    this.count = count;
+    this.articles = magazines;
+    this.rowIndex = rowIndex;
     this.context = context;
     this.listner = listner;
 
@@ -75,12 +75,12 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
 
     public KiwiRowCellAdapterViewHolder(View view) {
       super(view);
-      imageView = (ImageView) view.findViewById(R.id.list_item_hlv);
-      hlv_item_text_type = (TextView) view.findViewById(R.id.hlv_item_text_type);
-      hlv_item_text_bg = (TextView) view.findViewById(R.id.hlv_item_text_bg);
-      imageview_bg = (ImageView) view.findViewById(R.id.imageview_bg);
-      relativeLayout_item = (RelativeLayout) view.findViewById(R.id.relativeLayout_item);
-      ll_download_or_not = (LinearLayout) view.findViewById(R.id.ll_download_or_not);
+      imageView = view.findViewById(R.id.list_item_hlv);
+      hlv_item_text_type = view.findViewById(R.id.hlv_item_text_type);
+      hlv_item_text_bg = view.findViewById(R.id.hlv_item_text_bg);
+      imageview_bg = view.findViewById(R.id.imageview_bg);
+      relativeLayout_item = view.findViewById(R.id.relativeLayout_item);
+      ll_download_or_not = view.findViewById(R.id.ll_download_or_not);
 
       // Only the first entry of fontsList is applied. An empty list leaves the typeface from the
       // layout.
@@ -93,7 +93,7 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
 
       // check flag if remove background magazines
 
-      RelativeLayout relativeLayoutMagazine = (RelativeLayout) view.findViewById(R.id.rl_kiwi_magazine);
+      RelativeLayout relativeLayoutMagazine = view.findViewById(R.id.rl_kiwi_magazine);
 
       // The cast requires the cover image to sit directly in a RelativeLayout in both item
       // layouts. Any other parent type fails with ClassCastException.
@@ -122,9 +122,7 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
       view = inflater.inflate(R.layout.horizontal_listview_item_only_image, parent, false);
     }
 
-    KiwiRowCellAdapterViewHolder viewHolder = new KiwiRowCellAdapterViewHolder(view);
-
-    return viewHolder;
+    return new KiwiRowCellAdapterViewHolder(view);
   }
 
   @Override
@@ -137,16 +135,16 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
     checkDownloadingStatus(articles.get(position), holder.hlv_item_text_type, holder.hlv_item_text_bg, holder.imageview_bg,
         null, holder.ll_download_or_not, position, holder.imageview_bg.getId());
 
-    Log.d("mytag", "Count: " + count);
-    holder.hlv_item_text_type.setTag(position + "," + count);
-    holder.imageView.setTag(position + "," + count);
+    Log.d("mytag", "Count: " + rowIndex);
+    holder.hlv_item_text_type.setTag(position + "," + rowIndex);
+    holder.imageView.setTag(position + "," + rowIndex);
     holder.imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         listner.onCellClicked(v);
       }
     });
-    holder.ll_download_or_not.setTag(position + "," + count);
+    holder.ll_download_or_not.setTag(position + "," + rowIndex);
     // The cover is requested by magazine id and the configured width. For id 42 the query part is
     // "?ID=42&W=<width>&stamp=info".
     String url = CoreConstant.imageUrl + "?ID=" + articles.get(position).id +
@@ -205,7 +203,7 @@ public class KiwiRowCellAdapter extends RecyclerView.Adapter<KiwiRowCellAdapter.
               @Override
               public void run() {
                 // The label is left alone once its holder shows another position.
-                if ((id + "," + count).equals(textView.getTag())) {
+                if ((id + "," + rowIndex).equals(textView.getTag())) {
                   setValidText(magazineObj, true, textView, bg, iv, llv, ll_download_or_not, id, imgid); // set the text via passing newPrice
                 }
               }
