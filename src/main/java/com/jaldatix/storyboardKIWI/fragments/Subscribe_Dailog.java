@@ -160,9 +160,7 @@ public class Subscribe_Dailog extends DialogFragment implements View.OnClickList
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String manufacturer = Build.MANUFACTURER;
-        String model = Build.MODEL;
-        device_info.setText(manufacturer + " " + model);
+        device_info.setText(Build.MANUFACTURER + " " + Build.MODEL);
          billingHelper= new BillingHelper();
         x_close.setOnClickListener(this);
         tv_privacy.setOnClickListener(this);
@@ -218,30 +216,30 @@ public class Subscribe_Dailog extends DialogFragment implements View.OnClickList
 
 
     private void initview() {
-        last_logged = (TextView) view.findViewById(R.id.last_logged);
+        last_logged = view.findViewById(R.id.last_logged);
 
-        version = (TextView) view.findViewById(R.id.version);
+        version = view.findViewById(R.id.version);
 
-        device_info = (TextView) view.findViewById(R.id.device_info);
+        device_info = view.findViewById(R.id.device_info);
 
-        x_close = (TextView) view.findViewById(R.id.x_close);
+        x_close = view.findViewById(R.id.x_close);
 
-        login_username = (TextView) view.findViewById(R.id.login_username);
-        tv_privacy = (TextView) view.findViewById(R.id.tv_privacy);
-        tv_active_sub = (TextView) view.findViewById(R.id.tv_active_sub);
-        tv_active_subs_title = (TextView) view.findViewById(R.id.tv_active_subs_title);
-        tv_term_of_use = (TextView) view.findViewById(R.id.tv_term_of_use);
-        ll_login_subscription = (LinearLayout) view.findViewById(R.id.ll_login_subscription);
-        rl_subscribe_topbar = (RelativeLayout) view.findViewById(R.id.rl_subscribe_topbar);
-        ib_back_sub = (ImageButton) view.findViewById(R.id.ib_back_sub);
-        ll_sub_topbar = (LinearLayout) view.findViewById(R.id.ll_sub_topbar);
-        ll_active_sub = (LinearLayout) view.findViewById(R.id.ll_active_sub);
-        ll_extra_abonnement_claim = (LinearLayout) view.findViewById(R.id.ll_extra_abonnement_claim);
-        btn_claim = (Button) view.findViewById(R.id.btn_claim);
-        ll_sub_bottom_title = (LinearLayout) view.findViewById(R.id.ll_sub_bottom_title);
-        tv_sub_text1=(TextView) view.findViewById(R.id.tv_sub_text1);
-        tv_sub_text2=(TextView) view.findViewById(R.id.tv_sub_text2);
-        tv_sub_text3=(TextView) view.findViewById(R.id.tv_sub_text3);
+        login_username = view.findViewById(R.id.login_username);
+        tv_privacy = view.findViewById(R.id.tv_privacy);
+        tv_active_sub = view.findViewById(R.id.tv_active_sub);
+        tv_active_subs_title = view.findViewById(R.id.tv_active_subs_title);
+        tv_term_of_use = view.findViewById(R.id.tv_term_of_use);
+        ll_login_subscription = view.findViewById(R.id.ll_login_subscription);
+        rl_subscribe_topbar = view.findViewById(R.id.rl_subscribe_topbar);
+        ib_back_sub = view.findViewById(R.id.ib_back_sub);
+        ll_sub_topbar = view.findViewById(R.id.ll_sub_topbar);
+        ll_active_sub = view.findViewById(R.id.ll_active_sub);
+        ll_extra_abonnement_claim = view.findViewById(R.id.ll_extra_abonnement_claim);
+        btn_claim = view.findViewById(R.id.btn_claim);
+        ll_sub_bottom_title = view.findViewById(R.id.ll_sub_bottom_title);
+        tv_sub_text1=view.findViewById(R.id.tv_sub_text1);
+        tv_sub_text2=view.findViewById(R.id.tv_sub_text2);
+        tv_sub_text3=view.findViewById(R.id.tv_sub_text3);
         ib_back_sub.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -386,10 +384,10 @@ public class Subscribe_Dailog extends DialogFragment implements View.OnClickList
     private void SubsciptionUIwithoutDescription(List<SubscriptionDto> subscriptions, int i) {
         Log.d("mytag", "SubsciptionUIwithoutDescription: ");
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.subscrption_row_layout_new, null);
-        TextView tv_subscription_title = (TextView) view.findViewById(R.id.tv_subscription_title);
-        TextView tv_subscription_period = (TextView) view.findViewById(R.id.tv_subscription_period);
+        TextView tv_subscription_title = view.findViewById(R.id.tv_subscription_title);
+        TextView tv_subscription_period = view.findViewById(R.id.tv_subscription_period);
 
-        Button btn_subscription = (Button) view.findViewById(R.id.btn_subscription);
+        Button btn_subscription = view.findViewById(R.id.btn_subscription);
         float price = subscriptions.get(i).price;
         String period= getSubscriptionPeriod(subscriptions.get(i).dateType,subscriptions.get(i).length);
 
@@ -445,18 +443,17 @@ public class Subscribe_Dailog extends DialogFragment implements View.OnClickList
                 break;
 
         }
-        String vlaue= length+" "+datetypeValue;
-        return vlaue;
+        return length+" "+datetypeValue;
     }
 
     private String active_subscriptions = "";
 
     private void SubsciptionUIwithDescription(final List<SubscriptionDto> subscriptions, final int i) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_subscription_layout, null);
-        TextView tv_sub_title = (TextView) view.findViewById(R.id.tv_sub_title);
-        TextView tv_subscription_text = (TextView) view.findViewById(R.id.tv_subscription_text);
+        TextView tv_sub_title = view.findViewById(R.id.tv_sub_title);
+        TextView tv_subscription_text = view.findViewById(R.id.tv_subscription_text);
 
-        Button btn_login_subscription = (Button) view.findViewById(R.id.btn_login_subscription);
+        Button btn_login_subscription = view.findViewById(R.id.btn_login_subscription);
         float price = subscriptions.get(i).price;
         tv_subscription_text.setMovementMethod(new ScrollingMovementMethod());
         if (subscriptions.get(i).isInUse) {
