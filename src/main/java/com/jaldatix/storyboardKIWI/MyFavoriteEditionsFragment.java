@@ -56,10 +56,10 @@ public class MyFavoriteEditionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final String TAG = "mytag";
         rootView = inflater.inflate(R.layout.my_favorite_editions_layout, container, false);
-        rv_my_favorite_editions = (RecyclerView) rootView.findViewById(R.id.rv_my_favorite_editions);
-        ib_back = (ImageButton) rootView.findViewById(R.id.ib_eback);
-        tv_no_fav_editions = (TextView) rootView.findViewById(R.id.tv_no_fav_editions);
-        tv_deselect_fav_editions = (TextView) rootView.findViewById(R.id.tv_deselect_fav_editions);
+        rv_my_favorite_editions = rootView.findViewById(R.id.rv_my_favorite_editions);
+        ib_back = rootView.findViewById(R.id.ib_eback);
+        tv_no_fav_editions = rootView.findViewById(R.id.tv_no_fav_editions);
+        tv_deselect_fav_editions = rootView.findViewById(R.id.tv_deselect_fav_editions);
         rv_my_favorite_editions.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // Must be set before checkDeselectVisibility runs at the end of this method, so a new view
         // starts with the deselect action hidden.
