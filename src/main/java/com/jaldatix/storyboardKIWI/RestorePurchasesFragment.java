@@ -30,7 +30,7 @@ public class RestorePurchasesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         layout = inflater.inflate(R.layout.restore_purchases_layout, container, false);
-        btn_back_restore = (ImageButton) layout.findViewById(R.id.btn_back_restore);
+        btn_back_restore = layout.findViewById(R.id.btn_back_restore);
         mFirebaseAnalyics = FirebaseAnalytics.getInstance(getActivity());
 
         // Tablets show no back button here; on phones the button is the way back out.
