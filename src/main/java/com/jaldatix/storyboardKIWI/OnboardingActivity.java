@@ -44,14 +44,14 @@ public class OnboardingActivity extends AppCompatActivity {
         // language.
         setLocale();
         setContentView(R.layout.activity_onboarding);
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         // If the extra is absent this is null, and it reaches the adapter unchanged.
         ArrayList<String> list=getIntent().getStringArrayListExtra("images");
         adapter = new OnboardingViewPageAdapter(getSupportFragmentManager(), list);
         pager.setAdapter(adapter);
 
-        imageButton= (ImageButton) findViewById(R.id.imageButton);
-        textView3= (TextView) findViewById(R.id.textView3);
+        imageButton= findViewById(R.id.imageButton);
+        textView3= findViewById(R.id.textView3);
         mFirebaseAnalyics = FirebaseAnalytics.getInstance(this);
 
         // Both branches apply the regular font (index 0). The length check keeps that index valid
@@ -67,7 +67,7 @@ public class OnboardingActivity extends AppCompatActivity {
             }
         }
 
-        mIndicator = (CirclePageIndicator)  findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.setViewPager(pager);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
