@@ -39,9 +39,9 @@ public class MyPersonalOffersFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.activity_my_personal_offers, container, false);
-        ll_subscription_details = (LinearLayout) rootView.findViewById(R.id.ll_subscription_details);
-        ll_my_personal_offers = (LinearLayout) rootView.findViewById(R.id.ll_my_personal_offers);
-        ib_back_poffers = (ImageButton) rootView.findViewById(R.id.ib_back_poffers);
+        ll_subscription_details = rootView.findViewById(R.id.ll_subscription_details);
+        ll_my_personal_offers = rootView.findViewById(R.id.ll_my_personal_offers);
+        ib_back_poffers = rootView.findViewById(R.id.ib_back_poffers);
         mFirebaseAnalyics = FirebaseAnalytics.getInstance(getActivity());
 
 
