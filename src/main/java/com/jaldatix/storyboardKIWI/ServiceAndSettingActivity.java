@@ -381,7 +381,7 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
                                 CoreConstant.categories = new String[list.size()];
                                 pushFilterArray.clear();
                                 for (int i = 0; i < list.size(); i++) {
-                                    pushFilterArray.add((MagazineFilterDto) list.get(i));
+                                    pushFilterArray.add(list.get(i));
                                     CoreConstant.categories[i] = list.get(i).Name;
                                 }
                                 Log.e("Service PushFilter", "onTaskComplete: pushFilterArray.size() : " + pushFilterArray.size());
