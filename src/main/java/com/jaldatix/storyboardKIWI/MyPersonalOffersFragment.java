@@ -54,18 +54,18 @@ public class MyPersonalOffersFragment extends Fragment {
         }
         // Both embedded fragments get isFromAccountPersonalOffer=true. Only the subscription
         // fragment also gets isNewSubscriptionUI=true.
-        Fragment obj = new Login_FullScreenFragement();
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("isFromAccountPersonalOffer", true);
-        obj.setArguments(bundle);
-        replaceFragments(obj,R.id.ll_my_personal_offers);
+        Fragment loginFragment = new Login_FullScreenFragement();
+        Bundle loginArguments = new Bundle();
+        loginArguments.putBoolean("isFromAccountPersonalOffer", true);
+        loginFragment.setArguments(loginArguments);
+        replaceFragments(loginFragment,R.id.ll_my_personal_offers);
 
-        Fragment obj2 = new Subscribe_Dailog();
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("isNewSubscriptionUI",true);
-        bundle2.putBoolean("isFromAccountPersonalOffer", true);
-        obj2.setArguments(bundle2);
-        replaceFragments(obj2,R.id.ll_subscription_details);
+        Fragment subscribeFragment = new Subscribe_Dailog();
+        Bundle subscribeArguments = new Bundle();
+        subscribeArguments.putBoolean("isNewSubscriptionUI",true);
+        subscribeArguments.putBoolean("isFromAccountPersonalOffer", true);
+        subscribeFragment.setArguments(subscribeArguments);
+        replaceFragments(subscribeFragment,R.id.ll_subscription_details);
 
         ib_back_poffers.setOnClickListener(new View.OnClickListener() {
             @Override
