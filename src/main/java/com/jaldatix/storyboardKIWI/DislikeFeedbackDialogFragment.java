@@ -119,13 +119,13 @@ public class DislikeFeedbackDialogFragment extends DialogFragment {
                 public void onResponse(Call<Integer> call, Response<Integer> response) {
                     if(response.isSuccessful())
                     {
-                        Integer result1=response.body();
+                        Integer result=response.body();
                         // Only a non-negative result counts as success. Any other value leaves the
                         // dialog open and shows no message.
-                        if(result1>=0)
+                        if(result>=0)
                         {
                             Toast.makeText(context,context.getString(R.string.feedback_submit_succes), Toast.LENGTH_SHORT).show();
-                            Log.d("mytag", "Result "+result1);
+                            Log.d("mytag", "Result "+result);
                             dialog.dismiss();
                         }
                     }
