@@ -46,8 +46,8 @@ public class OnboardingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onboarding);
         ViewPager pager = findViewById(R.id.viewPager);
         // If the extra is absent this is null, and it reaches the adapter unchanged.
-        ArrayList<String> list=getIntent().getStringArrayListExtra("images");
-        adapter = new OnboardingViewPageAdapter(getSupportFragmentManager(), list);
+        ArrayList<String> images=getIntent().getStringArrayListExtra("images");
+        adapter = new OnboardingViewPageAdapter(getSupportFragmentManager(), images);
         pager.setAdapter(adapter);
 
         imageButton= findViewById(R.id.imageButton);
