@@ -98,23 +98,19 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
                 Log.d("menu", "Contact Info: ");
                 break;
             case "faq":
-                FAQFragmentServices f = new FAQFragmentServices();
-                replaceFragments(f, R.id.settingsContainer);
+                replaceFragments(new FAQFragmentServices(), R.id.settingsContainer);
                 break;
             case "reading_mode":
                 Log.d("menu", "reading_mode");
-                ReadingModeFragment readingModeFragment = new ReadingModeFragment();
-                replaceFragments(readingModeFragment, R.id.settingsContainer);
+                replaceFragments(new ReadingModeFragment(), R.id.settingsContainer);
                 break;
             case "push_filter":
                 Log.d("mytag", "push_filter::" + pushFilterArray.size());
-                PushFilterFragmentServices pushFilterFragment = new PushFilterFragmentServices(pushFilterArray);
-                replaceFragments(pushFilterFragment, R.id.settingsContainer);
+                replaceFragments(new PushFilterFragmentServices(pushFilterArray), R.id.settingsContainer);
                 break;
             case "restore_purchases":
                 Log.d("menu", "restore_purchases");
-                RestorePurchasesFragment restorePurchasesFragment = new RestorePurchasesFragment();
-                replaceFragments(restorePurchasesFragment, R.id.settingsContainer);
+                replaceFragments(new RestorePurchasesFragment(), R.id.settingsContainer);
                 break;
             // When the user is logged in, "logout" opens the full-screen login fragment flagged as
             // coming from the account logout menu. When logged out, it opens a login screen
@@ -133,28 +129,23 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
                 break;
             case "terms_service":
                 Log.d("menu", "terms_service");
-                TermsOfServiceFragment termsOfServiceFragment = new TermsOfServiceFragment();
-                replaceFragments(termsOfServiceFragment, R.id.settingsContainer);
+                replaceFragments(new TermsOfServiceFragment(), R.id.settingsContainer);
                 break;
             case "delete_downloads":
                 Log.d("menu", "delete_downloads");
-                DeleteDownloadsFragment deleteDownloadsFragment = new DeleteDownloadsFragment();
-                replaceFragments(deleteDownloadsFragment, R.id.settingsContainer);
+                replaceFragments(new DeleteDownloadsFragment(), R.id.settingsContainer);
                 break;
             case "my_downloads":
                 Log.d("menu", "my_downloads");
-                MyDownloadsFragments myDownloadsFragments = new MyDownloadsFragments();
-                replaceFragments(myDownloadsFragments, R.id.settingsContainer);
+                replaceFragments(new MyDownloadsFragments(), R.id.settingsContainer);
                 break;
             case "my_fav_editions":
                 Log.d("menu", "my_fav_editions");
-                MyFavoriteEditionsFragment myFavoriteEditionsFragment = new MyFavoriteEditionsFragment();
-                replaceFragments(myFavoriteEditionsFragment, R.id.settingsContainer);
+                replaceFragments(new MyFavoriteEditionsFragment(), R.id.settingsContainer);
                 break;
             case "my_fav_articles":
                 Log.d("menu", "my_fav_articles");
-                MyFavoriteArticlesFragment myFavoriteArticlesFragment = new MyFavoriteArticlesFragment();
-                replaceFragments(myFavoriteArticlesFragment, R.id.settingsContainer);
+                replaceFragments(new MyFavoriteArticlesFragment(), R.id.settingsContainer);
                 break;
             case "my_fav_pages":
                 Log.d("menu", "my_fav_pages");
@@ -185,8 +176,7 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
                 break;
             case "my_personal_offers":
                 Log.d("menu", "my_personal_offers");
-                MyPersonalOffersFragment personalOffersFragment = new MyPersonalOffersFragment();
-                replaceFragments(personalOffersFragment, R.id.settingsContainer);
+                replaceFragments(new MyPersonalOffersFragment(), R.id.settingsContainer);
                 break;
         }
     }
@@ -318,11 +308,9 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
      */
     private void login() {
         if (KIWIConstants.loginShow) {
-            Login_Dailog_fragment login_dailog_fragment = new Login_Dailog_fragment();
-            replaceFragments(login_dailog_fragment, R.id.settingsContainer);
+            replaceFragments(new Login_Dailog_fragment(), R.id.settingsContainer);
         } else {
-            MemberCode_Dailog_fragment memberCode_dailog_fragment = new MemberCode_Dailog_fragment();
-            replaceFragments(memberCode_dailog_fragment, R.id.settingsContainer);
+            replaceFragments(new MemberCode_Dailog_fragment(), R.id.settingsContainer);
         }
     }
 
