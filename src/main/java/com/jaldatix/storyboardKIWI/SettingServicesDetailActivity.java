@@ -150,9 +150,9 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
             case "my_fav_pages":
                 Log.d("menu", "my_fav_pages");
                 MyFavoritePagesFragment myFavoritePagesFragment = new MyFavoritePagesFragment();
-                Bundle bun_acco_logout = new Bundle();
-                bun_acco_logout.putBoolean("isFromAccount", true);
-                myFavoritePagesFragment.setArguments(bun_acco_logout);
+                Bundle bundleMyPagesFav = new Bundle();
+                bundleMyPagesFav.putBoolean("isFromAccount", true);
+                myFavoritePagesFragment.setArguments(bundleMyPagesFav);
                 replaceFragments(myFavoritePagesFragment, R.id.settingsContainer);
 
                 break;
@@ -169,9 +169,9 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
             case "my_subscription":
                 Log.d("menu", "my_subscription");
                 Subscribe_Dailog fragment = new Subscribe_Dailog();
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("isNewSubscriptionUI", true);
-                fragment.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("isNewSubscriptionUI", true);
+                fragment.setArguments(bundle);
                 replaceFragments(fragment, R.id.settingsContainer);
                 break;
             case "my_personal_offers":
@@ -338,11 +338,11 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
      */
     public void replaceFragments(Fragment fragment, int id) {
         Log.d("mytag", "replaceFragment: Detail:" + fragment.getClass());
-        Fragment myFragment = getSupportFragmentManager().findFragmentById(id);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(id);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.left_in, R.anim.left_out);
-        if (myFragment != fragment) {
+        if (currentFragment != fragment) {
             ft.add(id, fragment);
             // A kiosk answer can arrive after the screen has gone to the background.
             ft.commitAllowingStateLoss();
