@@ -189,7 +189,7 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
         if (InternetUtility.isInternetAvailable(this)) {
             String catUrl = CoreConstant.API_BASE_KIOSK + "Categories.ashx?StoreKey=" + CoreConstant.storeKey + "&Type=1";
             Log.d("mytag", "getData:catUrl " + catUrl);
-            CommonAsyncTask commonAysncTask = new CommonAsyncTask(catUrl, new CommonAsyncTask.OnAsyncTaskComplete() {
+            new CommonAsyncTask(catUrl, new CommonAsyncTask.OnAsyncTaskComplete() {
 
                 @Override
                 public void onTaskComplete(String jsonString) {
@@ -221,8 +221,7 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
 
                     }
                 }
-            });
-            commonAysncTask.execute();
+            }).execute();
         }
 
     }
@@ -323,8 +322,7 @@ public class SettingServicesDetailActivity extends AppCompatActivity implements 
         try {
             Type listType = new TypeToken<List<MagazineFilterDto>>() {
             }.getType();
-            List<MagazineFilterDto> lists = gson.fromJson(jsonInputData, listType);
-            return lists;
+            return gson.fromJson(jsonInputData, listType);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
