@@ -216,12 +216,12 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
                     break;
                 case "account_info":
                     Log.d("menu", "account_info");
-                    Fragment fragments1 = new Login_FullScreenFragement();
-                    Bundle bundle = new Bundle();
-                    bundle.putBoolean("isFromAccountLogoutMenu", true);
-                    fragments1.setArguments(bundle);
+                    Fragment fragmentAccountInfo = new Login_FullScreenFragement();
+                    Bundle bundleAccountInfo = new Bundle();
+                    bundleAccountInfo.putBoolean("isFromAccountLogoutMenu", true);
+                    fragmentAccountInfo.setArguments(bundleAccountInfo);
                     if (!(fragment instanceof Login_FullScreenFragement)) {
-                        replaceFragments(fragments1, R.id.detailContainer);
+                        replaceFragments(fragmentAccountInfo, R.id.detailContainer);
                     }
                     break;
 
@@ -248,12 +248,12 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
 
                 case "my_subscription":
                     Log.d("menu", "my_subscription");
-                    Fragment fragments = new Subscribe_Dailog();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putBoolean("isNewSubscriptionUI", true);
-                    fragments.setArguments(bundle1);
+                    Fragment fragmentSubscription = new Subscribe_Dailog();
+                    Bundle bundleSubscription = new Bundle();
+                    bundleSubscription.putBoolean("isNewSubscriptionUI", true);
+                    fragmentSubscription.setArguments(bundleSubscription);
                     if (!(fragment instanceof Subscribe_Dailog)) {
-                        replaceFragments(fragments, R.id.detailContainer);
+                        replaceFragments(fragmentSubscription, R.id.detailContainer);
                     }
                     break;
 
@@ -263,12 +263,12 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
                     // A logged-in user gets the account screen with its logout flag; anyone else
                     // gets the login flow.
                     if (isLoggedIn) {
-                        Fragment fragments2 = new Login_FullScreenFragement();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putBoolean("isFromAccountLogoutMenu", true);
-                        fragments2.setArguments(bundle2);
+                        Fragment fragmentLogout = new Login_FullScreenFragement();
+                        Bundle bundleLogout = new Bundle();
+                        bundleLogout.putBoolean("isFromAccountLogoutMenu", true);
+                        fragmentLogout.setArguments(bundleLogout);
                         if (!(fragment instanceof Login_FullScreenFragement)) {
-                            replaceFragments(fragments2, R.id.detailContainer);
+                            replaceFragments(fragmentLogout, R.id.detailContainer);
                         }
                     } else {
                         login();
@@ -417,11 +417,11 @@ public class ServiceAndSettingActivity extends AppCompatActivity implements Serv
 
         Log.d("mytag", "replaceFragment: " + fragment.getClass());
 
-        Fragment inHere = getSupportFragmentManager().findFragmentById(id);
-        Log.d("mytag", "replaceFragments: currentFragment:" + inHere + " container" + id);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(id);
+        Log.d("mytag", "replaceFragments: currentFragment:" + currentFragment + " container" + id);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if (inHere != fragment) {
+        if (currentFragment != fragment) {
             fragmentTransaction.replace(id, fragment);
             // A kiosk answer can arrive after the screen has gone to the background.
             fragmentTransaction.commitAllowingStateLoss();
