@@ -12,11 +12,11 @@ import java.util.List;
 public class Article {
 
     public interface OnmagazineloadedExtended {
-        void Onmagazineloaded(List<MagazineDetailDto> object, int obj);
+        void Onmagazineloaded(List<MagazineDetailDto> magazines, int index);
     }
 
     public interface Onmagazinecontentloaded {
-        void Onmagazinecontentloaded(List<MagazineDetailcontentDto> object, long obj);
+        void Onmagazinecontentloaded(List<MagazineDetailcontentDto> contents, long id);
     }
 
     /**
