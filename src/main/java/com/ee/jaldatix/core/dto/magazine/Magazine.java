@@ -30,7 +30,7 @@ public class Magazine {
     }
 
     public interface OnVoucherLoadListner {
-        void onVoucherLoaded(Voucher stores);
+        void onVoucherLoaded(Voucher voucher);
     }
 
     /** Price requests of the queued form run here one after the other. */
