@@ -118,13 +118,13 @@ public class DownloadService extends IntentService {
                     sendBroadCastToDownloadInProgress(1);
                     File fileReturned = InternetUtility.downloadToFile(strDownloadURL, location, true, 30, new InternetUtility.DownlonLoadProgressListner() {
                         @Override
-                        public void downloadUpdated(int whatIndexInDownloads) {
-                            Log.d("mytag", "downloadUpdated: value 1+ :"+whatIndexInDownloads);
+                        public void downloadUpdated(int progress) {
+                            Log.d("mytag", "downloadUpdated: value 1+ :"+progress);
 
-                            // While this file downloads, progress is index + 1. An index of 0 or
-                            // below leaves the value unchanged.
-                            if(whatIndexInDownloads > 0){
-                                incrementer = whatIndexInDownloads + 1;
+                            // While this file downloads, the value is progress + 1. A progress of
+                            // 0 or below leaves it unchanged.
+                            if(progress > 0){
+                                incrementer = progress + 1;
                             }
                         }
                     });
@@ -165,10 +165,10 @@ public class DownloadService extends IntentService {
                             if (articles != null) {
                                 File pdfFile = InternetUtility.downloadToFile(CoreApiConstants.getMagazinePdfUrl(magazineDetailDto.id), location, true, 40, new InternetUtility.DownlonLoadProgressListner() {
                                     @Override
-                                    public void downloadUpdated(int whatIndexInDownloads) {
-                                        if(whatIndexInDownloads > 0){
-                                            // While the PDF downloads, progress is index + 30.
-                                            incrementer = whatIndexInDownloads + 30;
+                                    public void downloadUpdated(int progress) {
+                                        if(progress > 0){
+                                            // While the PDF downloads, the value is progress + 30.
+                                            incrementer = progress + 30;
 
                                         }
                                     }

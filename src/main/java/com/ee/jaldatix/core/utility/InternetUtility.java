@@ -22,7 +22,7 @@ public class InternetUtility {
 
     public interface DownlonLoadProgressListner {
         /** Called as the file arrives, with the share of progress reached so far (0 to the share). */
-        void downloadUpdated(int whatIndexInDownloads);
+        void downloadUpdated(int progress);
     }
 
     public static boolean isInternetAvailable(Context context) {
