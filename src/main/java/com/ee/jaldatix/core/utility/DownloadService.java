@@ -37,19 +37,19 @@ public class DownloadService extends IntentService {
      * it. It is 1 at the start, 30 after the first file, 70 after the PDF, then rises per article,
      * and goes back to 0 after a success.
      */
-    int incrementer = 0;
+    int progressPercentage = 0;
     /**
      * Sends a progress broadcast limited to this app's package. When the queue is empty the
      * magazine id is 0. Otherwise it is the id of the entry at the head of the queue.
      */
-    void sendBroadCastToDownloadInProgress(int val){
+    void sendBroadCastToDownloadInProgress(int percentage){
         if(QueueHandler.shared.getFromQueue() == null) {
             Intent localIntent = new Intent();
             localIntent.setAction(DownloadReceiver.ACTION_DOWNLOAD_PROGRESS);
         /*
          * Puts the status into the Intent
          */
-            localIntent.putExtra("download_download_count", val);
+            localIntent.putExtra("download_download_count", percentage);
             localIntent.putExtra("Magazine_Id", 0);
             localIntent.putExtra(CoreConstant.TAG_CURRENT_PACKAGE, getPackageName());
             localIntent.setPackage(getPackageName());
@@ -63,10 +63,10 @@ public class DownloadService extends IntentService {
         /*
          * Puts the status into the Intent
          */
-            localIntent.putExtra("download_download_count", val);
+            localIntent.putExtra("download_download_count", percentage);
             // The queue head is read a second time here. Any exception while building or sending
             // is logged and this broadcast is dropped.
-            localIntent.putExtra("Magazine_Id", (long)QueueHandler.shared.getFromQueue().magazineDetailDto.id);
+            localIntent.putExtra("Magazine_Id", QueueHandler.shared.getFromQueue().magazineDetailDto.id);
             localIntent.putExtra(CoreConstant.TAG_CURRENT_PACKAGE, getPackageName());
             localIntent.setPackage(getPackageName());
             localIntent.putExtra(CoreConstant.INTENT_CLASS, getClass());
@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
                 // periodically broadcast the current progress
                 while (true) {
                     SystemClock.sleep(1500);
-                    sendBroadCastToDownloadInProgress(incrementer);
+                    sendBroadCastToDownloadInProgress(progressPercentage);
 
                 }
             }
@@ -114,7 +114,7 @@ public class DownloadService extends IntentService {
                     // give "/mags/42/", so downloadLocation must end with a separator.
                     String location = downloadLocation + magazineId;
                     Intent localIntent = null;
-                    incrementer = 1;
+                    progressPercentage = 1;
                     sendBroadCastToDownloadInProgress(1);
                     File fileReturned = InternetUtility.downloadToFile(strDownloadURL, location, true, 30, new InternetUtility.DownlonLoadProgressListner() {
                         @Override
@@ -124,11 +124,11 @@ public class DownloadService extends IntentService {
                             // While this file downloads, the value is progress + 1. A progress of
                             // 0 or below leaves it unchanged.
                             if(progress > 0){
-                                incrementer = progress + 1;
+                                progressPercentage = progress + 1;
                             }
                         }
                     });
-                    incrementer = 30;
+                    progressPercentage = 30;
                     sendBroadCastToDownloadInProgress(30);
                     // A null file leads to the fourth failure branch below.
                     if(fileReturned != null) {
@@ -168,14 +168,14 @@ public class DownloadService extends IntentService {
                                     public void downloadUpdated(int progress) {
                                         if(progress > 0){
                                             // While the PDF downloads, the value is progress + 30.
-                                            incrementer = progress + 30;
+                                            progressPercentage = progress + 30;
 
                                         }
                                     }
                                 });
                                 sendBroadCastToDownloadInProgress(70);
                                 int totalArticles = articles.size();
-                                incrementer = 70;
+                                progressPercentage = 70;
                                 for (int aIndex = 0; aIndex < totalArticles; aIndex++) {
                                     XMLObject article = articles.get(aIndex);
                                     //download the thumbnail
@@ -191,24 +191,24 @@ public class DownloadService extends IntentService {
                                     // For example, 7 articles add 4 each and end at 98, and more
                                     // than 30 articles add 0. With no articles the loop does not
                                     // run, so nothing is divided by zero.
-                                    sendBroadCastToDownloadInProgress(incrementer+=(30/totalArticles));
+                                    sendBroadCastToDownloadInProgress(progressPercentage+=(30/totalArticles));
                                     XMLObject modules = article.getChild("Modules");
                                     ArrayList<XMLObject> modulesList = modules.getChildren();
                                     for (int moduleIndex = 0; moduleIndex < modulesList.size(); moduleIndex++) {
                                         XMLObject module = modulesList.get(moduleIndex);
                                         ArrayList<XMLObject> imagesModuleTypeList = module.optChildren("Images", null);
                                         if (imagesModuleTypeList != null) {
-                                            for (int mImageIndex = 0; mImageIndex < imagesModuleTypeList.size(); mImageIndex++) {
-                                                XMLObject imagesList = imagesModuleTypeList.get(mImageIndex);
-                                                String location1 = imagesList.getChild("Location").getStringValue();
-                                                Integer id1 = module.getChild("ID").getIntegerValue();
+                                            for (int imageIndex = 0; imageIndex < imagesModuleTypeList.size(); imageIndex++) {
+                                                XMLObject image = imagesModuleTypeList.get(imageIndex);
+                                                String imageUrl = image.getChild("Location").getStringValue();
+                                                Integer moduleId = module.getChild("ID").getIntegerValue();
                                                 // Module images go in location + "modules/" + id +
                                                 // "/", for example "/mags/42/modules/7/". A module
                                                 // without an ID uses location plus a separator.
-                                                String mLoc = location + (id1 != null ? "modules" + File.separator + id1 : "") + File.separator;
-                                                File downloadImage = getCurrentFile(location1, mLoc);
+                                                String moduleFolder = location + (moduleId != null ? "modules" + File.separator + moduleId : "") + File.separator;
+                                                File downloadImage = getCurrentFile(imageUrl, moduleFolder);
                                                 if (!downloadImage.exists()) {
-                                                    InternetUtility.downloadToFile(location1, mLoc);
+                                                    InternetUtility.downloadToFile(imageUrl, moduleFolder);
                                                 }
                                             }
                                         }
@@ -267,7 +267,7 @@ public class DownloadService extends IntentService {
                                     localIntent.setPackage(getPackageName());
                                     sendBroadcast(localIntent);
                                     // Progress is reset for the next queue entry.
-                                    incrementer = 0;
+                                    progressPercentage = 0;
 
 
                                 }else {
@@ -427,8 +427,7 @@ public class DownloadService extends IntentService {
      * "/mags/42/" give "/mags/42/a.jpg". When strLocation has no "/", the whole string is used.
      */
     private File getCurrentFile(String strLocation, String location) {
-        File file = new File(location + strLocation.substring(strLocation.lastIndexOf("/") + 1));
-        return file;
+        return new File(location + strLocation.substring(strLocation.lastIndexOf("/") + 1));
     }
 
 
