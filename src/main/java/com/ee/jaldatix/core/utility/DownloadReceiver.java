@@ -110,10 +110,10 @@ public class DownloadReceiver extends BroadcastReceiver {
      * "/mags/42/42.pdf", so downloadFolder must end with a separator. The same folder goes into
      * OVERLAYLIBRARY.
      */
-    public void showNotification(Context context, long articleId, String downloadFolder){
-        Uri uri = Uri.parse(downloadFolder+articleId+"/"+articleId+".pdf");
+    public void showNotification(Context context, long magazineId, String downloadFolder){
+        Uri uri = Uri.parse(downloadFolder+magazineId+"/"+magazineId+".pdf");
         Intent intent = new Intent(context, MuPDFActivity.class);
-        intent.putExtra("OVERLAYLIBRARY", downloadFolder+articleId+"/");
+        intent.putExtra("OVERLAYLIBRARY", downloadFolder+magazineId+"/");
         intent.putExtra("HIDEMORE", true);
         intent.putExtra("HIDEPINPOINTS", Core.getInstance().getCoreSetup().isPinpointHidden());
         intent.putExtra("PAGE", "1");
@@ -145,8 +145,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         }
         // Fire the notification
-        NotificationManager nm = null;
-        nm = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             nm.createNotificationChannel(notificationChannel);
         }
