@@ -123,10 +123,10 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
             itemView = layoutInflater.inflate(R.layout.article_container_new1, parent, false);
         }
 
-        viewHolder.imageArticle = (ImageView) itemView.findViewById(R.id.article_iv_new);
-        viewHolder.articleText = (CustomFontTextView) itemView.findViewById(R.id.article_tv_new);
-        viewHolder.imagePremium = (ImageView) itemView.findViewById(R.id.premium);
-        viewHolder.article_tv_date = (CustomFontTextView) itemView.findViewById(R.id.article_tv_date);
+        viewHolder.imageArticle = itemView.findViewById(R.id.article_iv_new);
+        viewHolder.articleText = itemView.findViewById(R.id.article_tv_new);
+        viewHolder.imagePremium = itemView.findViewById(R.id.premium);
+        viewHolder.article_tv_date = itemView.findViewById(R.id.article_tv_date);
         viewHolder.viewShadow = itemView.findViewById(R.id.view);
 
 
@@ -145,7 +145,7 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
 
         viewHolder.articleText.setText(mArticleList.get(position).articleTitle);
 
-        List<ArticleContentDTO> temp = mArticleList.get(position).contentList;
+        List<ArticleContentDTO> contents = mArticleList.get(position).contentList;
         viewHolder.main_ll = itemView.findViewById(R.id.main_ll);
         viewHolder.imageArticle.setImageResource(R.drawable.no_image_default);
         if (ll_ads_container != null){
@@ -235,9 +235,9 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
         // off.
         boolean isFirst = true;
         articleCategory = null;
-        for (int i = 0; i < temp.size(); i++) {
-            int ContentType = temp.get(i).isType;
-            String content = temp.get(i).content;
+        for (int i = 0; i < contents.size(); i++) {
+            int ContentType = contents.get(i).isType;
+            String content = contents.get(i).content;
 
 
             // premium flag
@@ -250,7 +250,7 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
             if (ContentType == 8 && CoreConstant.BannerLoadArtcileDetailFragment == false && isFirst == true) {
                 isFirst = false;
                 articleCategory = content;
-                viewHolder.article_tv_title = (CustomFontTextView) itemView.findViewById(R.id.article_tv_title);
+                viewHolder.article_tv_title = itemView.findViewById(R.id.article_tv_title);
 
                 if(fontChangeCore == true && fontsListCore.length > 0){
                     if(fontsListCore.length == 1){
@@ -267,14 +267,13 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
 
             //get date
             if (ContentType == 4) {
-                String time = temp.get(i).content;
-                viewHolder.article_tv_date.setText(dateCalculator(time));
+                viewHolder.article_tv_date.setText(dateCalculator(content));
             }
 
             // Every type-3 entry loads into the same view, so with several, later loads replace
             // earlier ones. A content of "a/b" requests "a/b_thumb.jpg".
             if (ContentType == 3) {
-                String image = temp.get(i).content + "_thumb.jpg";
+                String image = contents.get(i).content + "_thumb.jpg";
                 viewHolder.imageArticle.setTag(image);
                 Picasso.with(mContext).load(image).into(viewHolder.imageArticle);
             }
@@ -301,8 +300,7 @@ public class ArticlecontainerNewAdapter extends BaseAdapter {
 
     private String dateCalculator(String date) {
         Log.e("ANA dateCalculator", "inside" + date);
-        DateCalculation calendarUtility = new DateCalculation(mContext);
-        return calendarUtility.dateCalculator(date);
+        return new DateCalculation(mContext).dateCalculator(date);
     }
 
 
