@@ -66,15 +66,14 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
 
     @Override
     public RelatedArticleAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.latest_club_item, parent, false);
-        return new RelatedArticleAdapter.ViewHolder(view);
+        return new RelatedArticleAdapter.ViewHolder(mInflater.inflate(R.layout.latest_club_item, parent, false));
 
     }
 
     @Override
     public void onBindViewHolder(RelatedArticleAdapter.ViewHolder viewHolder, int position) {
         viewHolder.articleText.setText(mLatestClubList.get(position).articleTitle);
-        List<ArticleContentDTO> temp = mLatestClubList.get(position).contentList;
+        List<ArticleContentDTO> contents = mLatestClubList.get(position).contentList;
         viewHolder.imageArticle.setScaleType(ImageView.ScaleType.CENTER_CROP);
         viewHolder.imagePremium.setVisibility(View.GONE);
         viewHolder.articleTitle.setText("");
@@ -84,10 +83,10 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
 
         boolean isFirst = true;
         boolean isfirstImage = true;
-        for (int i = 0; i < temp.size(); i++) {
+        for (int i = 0; i < contents.size(); i++) {
 
-            int ContentType = temp.get(i).isType;
-            String content = temp.get(i).content;
+            int ContentType = contents.get(i).isType;
+            String content = contents.get(i).content;
 
 
             // premium flag
@@ -110,15 +109,14 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
 
             //get date
             if (ContentType == 4) {
-                String time = temp.get(i).content;
-                viewHolder.articleDate.setText(dateCalculator(time));
+                viewHolder.articleDate.setText(dateCalculator(content));
             }
 
             // Only the first type-3 entry is loaded, with the default image shown until it
             // arrives.
             if (ContentType == 3 && isfirstImage == true) {
                 isfirstImage = false;
-                String image = temp.get(i).content + "_thumb.jpg";
+                String image = contents.get(i).content + "_thumb.jpg";
                 Log.e("RelatedArticleAdapter", "Imageurl :" + i + " " + image);
                 viewHolder.imageArticle.setTag(image);
                 Picasso.with(mContext).load(image).placeholder(R.drawable.no_image_default).into(viewHolder.imageArticle);
@@ -137,9 +135,7 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
     private String dateCalculator(String date) {
 
         Log.e("RelatedArticleAdapter ", "dateCalculator " + date);
-        DateCalculation calendarUtility = new DateCalculation(mContext);
-
-        return calendarUtility.dateCalculator(date);
+        return new DateCalculation(mContext).dateCalculator(date);
     }
 
     //interface of listener
@@ -167,12 +163,12 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter<RelatedArticleAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageArticle = (ImageView) itemView.findViewById(R.id.article_iv_new);
-            articleText = (CustomFontTextView) itemView.findViewById(R.id.article_tv_new);
-            imagePremium = (ImageView) itemView.findViewById(R.id.premium);
-            articleDate = (CustomFontTextView) itemView.findViewById(R.id.article_tv_date);
-            articleTitle = (CustomFontTextView) itemView.findViewById(R.id.article_tv_title);
-            mainLayout = (LinearLayout) itemView.findViewById(R.id.main_ll);
+            imageArticle = itemView.findViewById(R.id.article_iv_new);
+            articleText = itemView.findViewById(R.id.article_tv_new);
+            imagePremium = itemView.findViewById(R.id.premium);
+            articleDate = itemView.findViewById(R.id.article_tv_date);
+            articleTitle = itemView.findViewById(R.id.article_tv_title);
+            mainLayout = itemView.findViewById(R.id.main_ll);
 
             // getDimension returns scaled pixels, so the unit is PX to avoid scaling twice.
             articleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.article_detail_normal_text));
