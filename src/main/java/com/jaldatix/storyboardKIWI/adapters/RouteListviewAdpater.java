@@ -206,13 +206,13 @@ public class RouteListviewAdpater extends BaseAdapter {
 
         public RouteListviewHolder(View view) {
 
-            this.imageView = (ImageView) view.findViewById(R.id.route_item_imageview);
-            this.t1 = (TextView) view.findViewById(R.id.routeitem_t1);
-            this.t2 = (TextView) view.findViewById(R.id.routeitem_t2);
-            this.route_list_title = (TextView) view.findViewById(R.id.route_list_title);
-            this.telephone = (TextView) view.findViewById(R.id.listview_telephone);
-            this.email = (TextView) view.findViewById(R.id.listview_email);
-            this.listview_item_layout = (LinearLayout) view.findViewById(R.id.listview_item_layout);
+            this.imageView = view.findViewById(R.id.route_item_imageview);
+            this.t1 = view.findViewById(R.id.routeitem_t1);
+            this.t2 = view.findViewById(R.id.routeitem_t2);
+            this.route_list_title = view.findViewById(R.id.route_list_title);
+            this.telephone = view.findViewById(R.id.listview_telephone);
+            this.email = view.findViewById(R.id.listview_email);
+            this.listview_item_layout = view.findViewById(R.id.listview_item_layout);
 
 
         }
