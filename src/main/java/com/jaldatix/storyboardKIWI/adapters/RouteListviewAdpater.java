@@ -70,7 +70,7 @@ public class RouteListviewAdpater extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -111,11 +111,11 @@ public class RouteListviewAdpater extends BaseAdapter {
         holder.route_list_title.setText(itemData.get(position).name);
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String poster = itemData.get(position).logo;
-        String long123 = String.valueOf(itemData.get(position).longitude);
-        String lati = String.valueOf(itemData.get(position).latitude);
+        String longitude = String.valueOf(itemData.get(position).longitude);
+        String latitude = String.valueOf(itemData.get(position).latitude);
         // The tag holds "longitude,latitude" as text, for example "4.9,52.3". String.valueOf of a
         // double never contains a comma, so split yields exactly two parts.
-        holder.t1.setTag(long123 + "," + lati);
+        holder.t1.setTag(longitude + "," + latitude);
         // These position tags reach RouteDetailFragment as strings through String.valueOf.
         holder.t2.setTag(position);
         holder.listview_item_layout.setTag(position);
@@ -127,8 +127,8 @@ public class RouteListviewAdpater extends BaseAdapter {
 
                 String latlong = String.valueOf(v.getTag());
                 String[] arr = latlong.split(",");
-                String long123 = arr[0];
-                String lati = arr[1];
+                String longitude = arr[0];
+                String latitude = arr[1];
 
                 // The destination takes latitude first, so the two parts are swapped back from the
                 // tag's longitude-first order. The origin is whatever LocationService currently
@@ -137,7 +137,7 @@ public class RouteListviewAdpater extends BaseAdapter {
                         Uri.parse("https://www.google.com/maps/dir/?api="
                                 + "1" + "&origin=" + LocationService.curr_latitude + "," + LocationService.curr_longitude +
                                 "&destination="
-                                + lati + "," + long123 + "&amp;z=14" + "&travelmode=walking"));
+                                + latitude + "," + longitude + "&amp;z=14" + "&travelmode=walking"));
                 // setPackage limits the intent to the Google Maps app. If that app is missing,
                 // startActivity throws ActivityNotFoundException.
                 intent.setPackage("com.google.android.apps.maps");
@@ -170,22 +170,22 @@ public class RouteListviewAdpater extends BaseAdapter {
                 holder.imageView, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1,
-                                                FailReason arg2) {
-
-                    }
-
-                    @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                                FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
