@@ -27,16 +27,16 @@ public class MyFavoriteArticleHolder  extends RecyclerView.ViewHolder {
         // This public field hides the inherited ViewHolder.itemView, and both point to the same
         // row view.
         itemView=myFavAticleView;
-        iv_article_fav = (ImageView) myFavAticleView.findViewById(R.id.iv_article_fav);
-        tv_article_title = (TextView)myFavAticleView.findViewById(R.id.tv_article_title);
-        tv_article_type = (TextView)myFavAticleView.findViewById(R.id.tv_article_type);
-        tv_article_date = (TextView)myFavAticleView.findViewById(R.id.tv_article_date);
-        ll_aricle_fav_itemview = (LinearLayout)myFavAticleView.findViewById(R.id.ll_aricle_fav_itemview);
+        iv_article_fav = myFavAticleView.findViewById(R.id.iv_article_fav);
+        tv_article_title = myFavAticleView.findViewById(R.id.tv_article_title);
+        tv_article_type = myFavAticleView.findViewById(R.id.tv_article_type);
+        tv_article_date = myFavAticleView.findViewById(R.id.tv_article_date);
+        ll_aricle_fav_itemview = myFavAticleView.findViewById(R.id.ll_aricle_fav_itemview);
         // Delete controls, including the tick overlay, belong to the row itself so each row can
         // show its own delete state.
-        rl_delete_article=(RelativeLayout)myFavAticleView.findViewById(R.id.rl_delete_article);
-        iv_delete_article=(ImageView)myFavAticleView.findViewById(R.id.iv_delete_article);
-        rl_delete_tick=(RelativeLayout)myFavAticleView.findViewById(R.id.rl_delete_tick);
+        rl_delete_article=myFavAticleView.findViewById(R.id.rl_delete_article);
+        iv_delete_article=myFavAticleView.findViewById(R.id.iv_delete_article);
+        rl_delete_tick=myFavAticleView.findViewById(R.id.rl_delete_tick);
     }
 
 }
