@@ -27,11 +27,11 @@ public class MyFavoriteEditionsAdapter extends RecyclerView.Adapter<MyFavoriteEd
     Activity context;
     List<MagazineDetailDto> myFavoriteEditionsList;
     LayoutInflater inflater;
-    View layout_2;
+    View rowView;
     boolean isTik = false;
-    public MyFavoriteEditionsAdapter(Activity context, List<MagazineDetailDto> myFavoriteMagazinesList2) {
+    public MyFavoriteEditionsAdapter(Activity context, List<MagazineDetailDto> myFavoriteEditionsList) {
         this.context = context;
-        this.myFavoriteEditionsList = myFavoriteMagazinesList2;
+        this.myFavoriteEditionsList = myFavoriteEditionsList;
 
     }
 
@@ -39,9 +39,8 @@ public class MyFavoriteEditionsAdapter extends RecyclerView.Adapter<MyFavoriteEd
     public MyFavoriteEditionsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        layout_2=inflater.inflate(R.layout.magazine_item_row_layout,parent,false);
-        MyFavoriteEditionsHolder pvh = new MyFavoriteEditionsHolder(layout_2);
-        return pvh;
+        rowView=inflater.inflate(R.layout.magazine_item_row_layout,parent,false);
+        return new MyFavoriteEditionsHolder(rowView);
     }
 
     @Override
