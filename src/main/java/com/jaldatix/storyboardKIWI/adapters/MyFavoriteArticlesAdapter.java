@@ -31,7 +31,7 @@ public class MyFavoriteArticlesAdapter extends RecyclerView.Adapter<MyFavoriteAr
     Activity context;
     List<ArticleDTO> myFavoriteArticlesList;
     LayoutInflater inflater;
-    View layout_2;
+    View rowView;
 
     public MyFavoriteArticlesAdapter(Activity context, List<ArticleDTO> myFavoriteArticlesList) {
         this.context = context;
@@ -42,9 +42,8 @@ public class MyFavoriteArticlesAdapter extends RecyclerView.Adapter<MyFavoriteAr
     public MyFavoriteArticleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        layout_2 = inflater.inflate(R.layout.my_favorite_article_row_layout, parent, false);
-        MyFavoriteArticleHolder pvh = new MyFavoriteArticleHolder(layout_2);
-        return pvh;
+        rowView = inflater.inflate(R.layout.my_favorite_article_row_layout, parent, false);
+        return new MyFavoriteArticleHolder(rowView);
     }
 
     @Override
