@@ -41,13 +41,13 @@ public class PushFilterAdapter extends RecyclerView.Adapter<PushFilterAdapter.Vi
     private PushFilterCallback listener;
 
     // data is passed into the constructor
-    public PushFilterAdapter(Activity applicationContext, ArrayList<MagazineFilterDto> dataList, PushFilterCallback listener) {
+    public PushFilterAdapter(Activity activity, ArrayList<MagazineFilterDto> dataList, PushFilterCallback listener) {
         // dataList must not be null, because size() is called before anything is stored.
         Log.d("mytag", "PushFilterAdapter: " + dataList.size());
-        context = applicationContext;
+        context = activity;
         this.pushFilterArray = dataList;
         this.listener = listener;
-        this.mInflater = LayoutInflater.from(applicationContext);
+        this.mInflater = LayoutInflater.from(activity);
     }
 
     // inflates the row layout from xml when needed
