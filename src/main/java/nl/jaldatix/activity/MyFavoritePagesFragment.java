@@ -34,7 +34,7 @@ import nl.jaldatix.utility.BaseFileUtility;
 public class MyFavoritePagesFragment extends Fragment {
 
     RecyclerView rv_my_favorite_pages;
-    View layout_2;
+    View rootView;
     MyFavPagesAdapter adapter;
     TextView tv_no_fav_pages;
     ImageButton ib_page_back;
@@ -58,17 +58,17 @@ public class MyFavoritePagesFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        layout_2 = inflater.inflate(R.layout.fragment_my_favorite_pages, container, false);
+        rootView = inflater.inflate(R.layout.fragment_my_favorite_pages, container, false);
 
 
 
-        rv_my_favorite_pages = layout_2.findViewById(R.id.rv_my_favorite_pages);
+        rv_my_favorite_pages = rootView.findViewById(R.id.rv_my_favorite_pages);
         rv_my_favorite_pages.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
-        tv_no_fav_pages=layout_2.findViewById(R.id.tv_no_fav_pages);
-        ib_page_back=layout_2.findViewById(R.id.ib_page_back);
-        ll_pages_topbar=layout_2.findViewById(R.id.ll_pages_topbar);
-        tv_deselect_fav_pages=layout_2.findViewById(R.id.tv_deselect_fav_pages);
+        tv_no_fav_pages=rootView.findViewById(R.id.tv_no_fav_pages);
+        ib_page_back=rootView.findViewById(R.id.ib_page_back);
+        ll_pages_topbar=rootView.findViewById(R.id.ll_pages_topbar);
+        tv_deselect_fav_pages=rootView.findViewById(R.id.tv_deselect_fav_pages);
 
         ll_pages_topbar.setVisibility(View.GONE);
         myFavPages=new ArrayList<>();
@@ -127,7 +127,7 @@ public class MyFavoritePagesFragment extends Fragment {
             }
         });
 
-        return layout_2;
+        return rootView;
     }
 
 
