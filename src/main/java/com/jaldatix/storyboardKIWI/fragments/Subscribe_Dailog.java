@@ -188,7 +188,7 @@ public class Subscribe_Dailog extends DialogFragment implements View.OnClickList
         progressDialog = CommonUtility.getProgressDialog(getActivity(), "", getString(R.string.loading), false);
         progressDialog.show();
         if (InternetUtility.isInternetAvailable(getActivity())) {
-            final String getLoggedInUrl = com.ee.jaldatix.core.constants.CoreApiConstants.getLoggedinUrl(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getActivity()));
+            final String getLoggedInUrl = CoreApiConstants.getLoggedinUrl(Core.getInstance().getCoreSetup().getVariableStoreMainKey(), CoreApiConstants.getDeviceId(getActivity()));
             Subscription.startLoadingUserDetail(getLoggedInUrl, new Subscription.OnUserDetailListener() {
                 @Override
                 public void onUserLoaded(UserDetailDto userDetailDto) {
